@@ -110,7 +110,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
           // getAdapterPosition can return RecyclerView.NO_POSITION (-1) while the item is being
           // laid out or removed. The value is passed on unchanged.
           int position = getAdapterPosition();
-          listener.openContent(position);
+          listener.onItemClick(position);
         }
       }
 
@@ -194,7 +194,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     // Below Gingerbread, without the chooser, the asset stream goes straight to WallpaperManager.
     // Otherwise the photo is copied to public Pictures and offered through a "Set as" chooser.
     if (currentApiVersion < Build.VERSION_CODES.GINGERBREAD &&
-          !WallpaperHelper.useChooser()
+          !WallpaperHelper.isChooserPreferred()
           )
       {
 
@@ -493,7 +493,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
     if (sourceId == -1) {
-      sourceId = ColumnCalculator.compute(Gallery208074.this);
+      sourceId = ColumnCalculator.calculate(Gallery208074.this);
     }
 
     setToolbarTitle(R.string.Gallery208074_activity_title);
@@ -542,7 +542,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     }
 
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAds(this, adLayout);
+    AdLoader.loadAd(this, adLayout);
   }
 
   @Override
@@ -649,7 +649,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
   }
 
   @Override
-  public void openContent(int index) {
+  public void onItemClick(int index) {
     try {
       // Resolved by name at run time. If the class is absent, the tap does nothing.
       @SuppressWarnings("rawtypes")
@@ -658,7 +658,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
       Intent intent = new Intent(Gallery208074.this, contentClass);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", index);
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
     } catch (ClassNotFoundException cnfE) {
     }
   }
@@ -734,6 +734,6 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     super.onDelayedAdLoad();
 
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAds(this, adLayout);
+    AdLoader.loadAd(this, adLayout);
   }
 }

@@ -50,9 +50,9 @@ import java.util.Map;
  * Class for photo flipper
  */
 
-public class Gallery208074_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+public class Gallery208074_Content extends AndromoActivity implements ViewPager.e {
 
-    private static final AndromoActivity.NavigationChecker navigationHelper;
+    private static final AndromoActivity.ThemeHelper navigationHelper;
 
     int pendingPosition;
 
@@ -381,7 +381,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
     PhotoPagerAdapter pagerAdapter;
 
     static {
-        navigationHelper = new AndromoActivity.NavigationChecker();
+        navigationHelper = new AndromoActivity.ThemeHelper();
     }
 
     public Gallery208074_Content() {
@@ -561,7 +561,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
     @Override
     public final void b(int position) {
         // The pager's saved page state is dropped before the newly selected page is refreshed.
-        viewPager.pageState = null;
+        viewPager.currentPageView = null;
         refreshPageFragment(position, captionsVisible, false);
     }
 

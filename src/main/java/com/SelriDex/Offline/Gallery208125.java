@@ -237,7 +237,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
 
             // API 9 and above, or a chooser-capable device, go through MediaStore and a chooser.
             // Only the remaining case writes the stream directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 
                 // Check whether wallpaper feature is allowed
                 if (wallpaperEnabled) {
@@ -288,7 +288,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                                 // Try to activate the default wallpaper helper
                                 // If that fails, try to set the wallpaper using the slow method
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.openFallback(Gallery208125.this);
+                                    WallpaperHelper.startFallback(Gallery208125.this);
                                 } else {
                                     // Failed to set wallpaper - try the old slow method just in case it works
                                     try {
@@ -343,7 +343,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public void openPhotoDetail(int index) {
+    public void onItemClick(int index) {
         Class<?> destination = null;
 
         try {
@@ -567,7 +567,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                     // cache hit sets the image at once and clears the tag.
                     photoHolder.thumbnail.setTag(path);
 
-                    final BitmapDrawable thumbDrawable = this.thumbnailLoader.loadThumbnail(path, cb);
+                    final BitmapDrawable thumbDrawable = this.thumbnailLoader.loadDrawable(path, cb);
 
                     if (thumbDrawable != null) {
                         photoHolder.thumbnail.setImageDrawable(thumbDrawable);
@@ -722,7 +722,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
             public void onClick(View v) {
                 if (this.listener != null) {
                     int pos = getAdapterPosition();
-                    this.listener.openPhotoDetail(pos);
+                    this.listener.onItemClick(pos);
                 }
             }
 

@@ -65,7 +65,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	private boolean restoreIndexFromExtras = true;
 	private int permissionRequestCode;
 
-	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 
@@ -497,7 +497,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 		}
 
 		// Load the content ad.
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentZone);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -585,7 +585,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 
 					if (i != position && fragment != null)
 					{
-						fragment.setCaptions(this.captionsVisible, false);
+						fragment.setCaptionsVisible(this.captionsVisible, false);
 					}
 				}
 				break;
@@ -691,7 +691,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isFallbackRequired())
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred())
 			{
 				if (wallpaperEnabled)
 				{
@@ -748,9 +748,9 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (WallpaperHelper.canOpenChooser())
+								if (WallpaperHelper.hasFallback())
 								{
-									WallpaperHelper.openChooser(Gallery208125_Content.this);
+									WallpaperHelper.startFallback(Gallery208125_Content.this);
 								}
 								else if (photoPath != "")
 								{
@@ -845,7 +845,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentHelper.hasTheme(this, "material");
+		return parentHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -902,7 +902,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	{
 		super.onDelayedAdLoad();
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentZone);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override
@@ -922,7 +922,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 
 			if (fragment != null)
 			{
-				fragment.setCaptions(visible, animate);
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}

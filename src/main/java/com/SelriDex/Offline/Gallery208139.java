@@ -322,7 +322,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 
 		// The direct WallpaperManager path is only taken below API 9, and only when the helper
 		// does not prefer the chooser.
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersAttachChooser()) {
+		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
 			// Set the wallpaper directly using the WallpaperManager.
 			final String imagePath = getImagePath(index);
 			if (imagePath != "") {
@@ -389,7 +389,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 					} catch (ActivityNotFoundException e) {
 						// No app could handle the chooser intent.
 						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.runFallback(this);
+							WallpaperHelper.startFallback(this);
 							return;
 						}
 						// Fall back to setting the wallpaper directly using the WallpaperManager.
@@ -506,7 +506,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigation.matchesTheme(this, "material");
+		return parentNavigation.isReachable(this, "material");
 	}
 
 	@Override
@@ -657,7 +657,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 			Intent intent = new Intent(this, c);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}

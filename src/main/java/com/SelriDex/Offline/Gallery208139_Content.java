@@ -59,7 +59,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
      * Wallpaper actions need both the build option and a device that does not restrict wallpaper
      * changes.
      */
-    private boolean wallpaperEnabled = COMPONENT_OPTION_SHOW_WALLPAPER && !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = COMPONENT_OPTION_SHOW_WALLPAPER && !DeviceCapabilities.isWallpaperUnsupported();
     // Allow sharing a photo.
     private static final boolean COMPONENT_OPTION_SHOW_SHARE = true;
     private boolean shareEnabled = COMPONENT_OPTION_SHOW_SHARE;
@@ -95,7 +95,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
 
     @Override protected boolean isParentReachable()
     {
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     /**
@@ -244,7 +244,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isAttachDataSupported()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 String filePath = getPhotoPath(position);
                 if (filePath != "") {
                     try {
@@ -314,7 +314,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                         // With no app to handle ACTION_ATTACH_DATA, this uses the helper's
                         // fallback if it has one, else the direct setStream route.
                         if (WallpaperHelper.hasFallback()) {
-                          WallpaperHelper.showFallback(this);
+                          WallpaperHelper.startFallback(this);
                         } else {
                             try {
                                 if (filePath != "") {
@@ -549,13 +549,13 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
 
 
     @Override
-    public final void onPageSelected(int position) {}
+    public final void onPageSelected(int position) {
+        viewPager.currentPageView = null;
+        updateFragmentCaptions(position, captionsVisible, false);
+    }
 
     @Override
-    public final void onPageScrollStateChanged(int state) {
-        viewPager.activeView = null;
-        updateFragmentCaptions(state, captionsVisible, false);
-    }
+    public final void onPageScrollStateChanged(int state) {}
 
     private void updateFragmentCaptions(int pagePosition, boolean captionsShouldBeShown, boolean isChecked) {
         // Out-of-range positions are ignored, so callers may pass neighbours without bounds
@@ -616,7 +616,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
         }
 
         LinearLayout containerLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, containerLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, containerLayout, com.SelriDex.Offline.ads.AdConfig.CONTENT);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Loads the ad again into the same container used in onCreate.
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.SelriDex.Offline.ads.AdConfig.CONTENT);
     }
 
     private void ensureStoragePermission() {

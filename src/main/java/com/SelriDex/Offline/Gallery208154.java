@@ -50,9 +50,9 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
      * This is computed once when the class loads. It is static so the static view holder can read
      * it.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
-    private static NavigationChecker navigationHelper = new NavigationChecker();
+    private static ThemeHelper navigationHelper = new ThemeHelper();
     PhotoGridAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -227,7 +227,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         // file and offer it to a set-as chooser
         if (wallpaperEnabled) {
             // check for stream-based wallpaper setting capabilities and restrictions
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsStreamSet()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 if (wallpaperEnabled) {
 
                     String fullPhotoAssetPath = getPhotoPath(fileId);
@@ -280,8 +280,8 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                             } catch (ActivityNotFoundException e) {
                                 // With no activity for ATTACH_DATA, the wallpaper picker is tried
                                 // first and then a direct setStream from the asset.
-                                if (WallpaperHelper.isPickerAvailable()) {
-                                    WallpaperHelper.showPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.startFallback(this);
                                 } else {
                                     try {
                                         //if neither of the setas/picker intents worked, use the default manager
@@ -530,7 +530,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
         final int contentAdLayoutId = com.SelriDex.Offline.R.id.contentAdLayout;
         LinearLayout contentAdLayout = (LinearLayout) findViewById(contentAdLayoutId);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
 
     }
 
@@ -544,7 +544,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
         final int contentAdLayoutId = com.SelriDex.Offline.R.id.contentAdLayout;
         LinearLayout contentAdLayout = (LinearLayout) findViewById(contentAdLayoutId);
-        AdLoader.load(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                 // The tag records which path the view is waiting for, because recycled views can
                 // be rebound before an earlier load finishes.
                 tvh.thumbnail.setTag(path);
-                BitmapDrawable d = imageLoader.get(path, callback);
+                BitmapDrawable d = imageLoader.loadDrawable(path, callback);
                 if (d != null) {
                     tvh.thumbnail.setImageDrawable(d);
                     // A drawable returned straight from the cache needs no pending load, so the

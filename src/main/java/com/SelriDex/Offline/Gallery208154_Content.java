@@ -55,13 +55,13 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
     int               selectedIndex             = -1;
 
     private boolean                  restorePosition     = true;
-    private boolean                  wallpaperEnabled    = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean                  wallpaperEnabled    = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean                  shareEnabled        = true;
     private boolean                  captionsDefault     = true;
     private final BroadcastReceiver  wallpaperReceiver   = new WallpaperSetReceiver();
     private boolean                  wallpaperPending    = false;
     private boolean                  captionsVisible     = captionsDefault;
-    private CaptionState             captionsManager     = null;
+    private ImageCache             captionsManager     = null;
 
     private int                     permissionRequestCode;
 
@@ -318,7 +318,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery208154_Content.helper.isTheme((Context)this, "material");
+        return Gallery208154_Content.helper.isReachable((Context)this, "material");
     }
 
     @Override
@@ -384,7 +384,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         // A saved caption flag takes precedence; if the key is absent from a saved bundle,
         // captions show.
         this.captionsVisible = ((icicle != null) ? icicle.getBoolean("CaptionState", true) : this.captionsDefault);
-        this.captionsManager = CaptionState.getInstance(this);
+        this.captionsManager = ImageCache.getInstance(this);
         final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy; moving either call alone unbalances
         // registration.
@@ -588,7 +588,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void b(final int position) {
-        this.pager.currentView = null;
+        this.pager.currentPageView = null;
         this.updateFragmentState(position, this.captionsVisible, false);
     }
 
@@ -610,7 +610,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
 
     private void setAsWallpaper(final int imageToSet){
         // Old devices set the wallpaper directly; otherwise the saved image is handed to a "set as" chooser.
-        if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+        if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
             if (wallpaperEnabled) {
                 final String root = this.getPhotoPath(imageToSet);
                 if (root != "") {
@@ -664,8 +664,8 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                             this.startActivity(chooserIntent);
                         }
                         catch (final ActivityNotFoundException anfe) {
-                            if (WallpaperHelper.hasChooserFallback()) {
-                                WallpaperHelper.showChooserFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.startFallback(this);
                             } else {
                                 try {
                                     final String root = this.getPhotoPath(imageToSet);

@@ -53,7 +53,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 	// The Set As Wallpaper context menu option is only offered when the
 	// device is not restricted
-	private static boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
 	/**
 	 * -1 means the spacing has not been calculated yet. It is calculated once in onCreate.
@@ -66,7 +66,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 	PhotoAdapter adapter;
 
-	private static NavigationChecker navChecker = new NavigationChecker();
+	private static ThemeHelper navChecker = new ThemeHelper();
 
 	private int selectedIndex = -1;
 
@@ -102,7 +102,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 		public PhotoAdapter(Context context, int thumbnailSize, ItemClickListener clickListener) {
 			this.inflater = LayoutInflater.from(context);
-			imageCache = ImageCache.from(context);
+			imageCache = ImageCache.getInstance(context);
 
 			// Need a reference to the resources
 			resources = context.getResources();
@@ -134,7 +134,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 				// cache returns the image at once, so no load is pending for the view.
 				pHolder.thumbnail.setTag(assetFileName);
 
-				BitmapDrawable loaded = imageCache.load(assetFileName, observer);
+				BitmapDrawable loaded = imageCache.loadDrawable(assetFileName, observer);
 
 				if (loaded != null) {
 					pHolder.thumbnail.setImageDrawable(loaded);
@@ -431,7 +431,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 		// API 9 or later, or a helper that reports a wallpaper API, uses the export-and-chooser
 		// route. Otherwise the asset is streamed to WallpaperManager.
-		if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.hasWallpaperApi()) {
+		if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserPreferred()) {
 			// Use the platform wallpaper support
 			setAsWallpaperPlatform(index);
 		} else {
@@ -500,8 +500,8 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 				} catch (ActivityNotFoundException e) {
 					// Used when no app accepts ACTION_ATTACH_DATA. It either shows the system
 					// picker or writes the asset straight to WallpaperManager.
-					if (WallpaperHelper.shouldShowPicker()) {
-						WallpaperHelper.openWallpaperPicker(this);
+					if (WallpaperHelper.hasFallback()) {
+						WallpaperHelper.startFallback(this);
 					} else {
 						try {
 							String wallpaperSourcePath = getPhotoPath(index);

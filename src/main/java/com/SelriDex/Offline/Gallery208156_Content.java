@@ -53,7 +53,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
      * Evaluated once when the activity is constructed. Menus and setAsWallpaper all read this
      * value.
      */
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -129,7 +129,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
 
             if (fragment != null) {
-                fragment.setCaptionState(state, immediate);
+                fragment.setCaptionsVisible(state, immediate);
             }
         }
     }
@@ -471,7 +471,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
 
                     if (i != currentItem) {
                         if (fragment != null) {
-                            fragment.setCaptionState(captionState, false);
+                            fragment.setCaptionsVisible(captionState, false);
                         }
                     }
                 }
@@ -599,7 +599,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             // On old devices without attach support, the asset stream goes straight to
             // WallpaperManager. Otherwise the photo is copied to Pictures and offered to other
             // apps through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isAttachSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
                 // Sets the wallpaper directly from the asset
                 String photoPath = getPhotoPath(position);
 
@@ -664,8 +664,8 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                             startActivity(chooserIntent);
                         }
                         catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasWallpaperPicker()) {
-                                WallpaperHelper.openWallpaperPicker(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.startFallback(this);
                             }
                             else {
                                 try {
@@ -715,7 +715,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.usesTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -738,7 +738,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void b(int position) {
-        pager.pendingItem = null;
+        pager.currentPageView = null;
         applyCaptionState(position, captionState, false);
     }
 

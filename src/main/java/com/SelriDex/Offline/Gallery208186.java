@@ -252,7 +252,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // From API 9 on, or when the helper asks for it, the image goes through a "set as"
             // chooser. Older SDKs write the asset stream straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useSetAsChooser())) {
+            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
 
                 // Need to write to the SD card
                 if (wallpaperEnabled) {
@@ -302,8 +302,8 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                                 // Reached only when no app accepts ACTION_ATTACH_DATA. The direct
                                 // WallpaperManager path is used only if there is no fallback
                                 // handler.
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.launchFallbackHandler(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.startFallback(this);
                                 } else {
                                     try {
                                         if (sourcefile != "") {
@@ -360,7 +360,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openPhotoDetail(int index) {
+    public final void onItemClick(int index) {
         Intent newIntent;
 
         // Locate photo detail class
@@ -374,7 +374,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
             newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail activity reads the position under the key "index_position".
             newIntent.putExtra("index_position", index);
-            ActivityLauncher.start(this, newIntent);
+            ActivityLauncher.launch(this, newIntent);
         } catch (ClassNotFoundException e) {
             // Ignore if not found
         }
@@ -413,7 +413,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
      */
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -720,7 +720,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                     // The tag records which path this view is waiting for. It is cleared when the
                     // cache returns the image at once.
                     thumbnailHolder.thumbnail.setTag(assetPath);
-                    BitmapDrawable image = imageCache.getDrawable(assetPath, callback);
+                    BitmapDrawable image = imageCache.loadDrawable(assetPath, callback);
                     if (image != null) {
                         thumbnailHolder.thumbnail.setImageDrawable(image);
                         thumbnailHolder.thumbnail.setTag(null);
@@ -767,7 +767,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                     // The position is passed on unchanged and may be -1 if the holder is no longer
                     // bound.
                     int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onItemClick(position);
                 }
             }
 

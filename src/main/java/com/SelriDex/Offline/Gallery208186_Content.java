@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class Gallery208186_Content extends AndromoActivity implements ViewPager.e {
 
-    private static NavigationChecker navigationChecker = new NavigationChecker();
+    private static ThemeHelper navigationChecker = new ThemeHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -68,16 +68,16 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperPending = false; //true if waiting for the wallpaper broadcast
 
     private boolean captionsVisible = captionsAvailable;
-    private CaptionState captionHelper = null;
+    private ImageCache captionHelper = null;
 
     public Gallery208186_Content() {
         super();
-        wallpaperEnabled = !WallpaperSupport.isDisabled();
+        wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     }
 
     @Override
     protected boolean isParentReachable(){
-        return navigationChecker.isParentReachable(this,"material");
+        return navigationChecker.isReachable(this,"material");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                     fragment = (PhotoViewerFragment) fragmentRef.get();
                 }
                 if (position != currentPhotoPosition && fragment != null) {
-                    fragment.setCaptionVisible(captionsVisible, false);
+                    fragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
             break;
@@ -301,7 +301,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
         // With no saved state, captions start visible exactly when they are available.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        captionHelper = CaptionState.from(this);
+        captionHelper = ImageCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver in onDestroy. Moving either one
@@ -327,7 +327,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdLoader.loadBanner(this,(LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -398,14 +398,14 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void b(int i) {
-        photoPager.pendingItem = null;
+        photoPager.currentPageView = null;
         refreshPhotoFragment(i, captionsVisible, false);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this,(LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
         if ((position >= 0) && (position < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, transition);
+                fragment.setCaptionsVisible(visible, transition);
             }
         }
     }
@@ -442,7 +442,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
         if (wallpaperEnabled) {
             // When this holds, the photo goes through a chooser. The else branch skips the chooser
             // and writes the asset straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(position);
                     if (assetPath != "") {
@@ -482,7 +482,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                                 // Reached when no activity handles ATTACH_DATA. Without a helper
                                 // fallback, the asset stream is set as wallpaper directly.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.startFallback(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {

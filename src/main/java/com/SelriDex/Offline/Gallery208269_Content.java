@@ -34,6 +34,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.SelriDex.Offline.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,7 +60,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
      */
     private boolean shouldRestorePosition = true;
     // Capability flags
-    private boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
     private boolean canShare = true;
     private boolean captionsAvailable = true;
@@ -254,7 +256,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem
                     (pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionSate, animate);
+                fragment.setCaptionsVisible(captionSate, animate);
             }
         }
     }
@@ -365,7 +367,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
             // From Gingerbread on, or when WallpaperHelper asks for a chooser, the image is handed
             // to another app through ACTION_ATTACH_DATA. Otherwise it is written straight to
             // WallpaperManager from the asset stream.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 
                 if (canSetWallpaper) {
 
@@ -424,7 +426,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                                 // WallpaperHelper's fallback is shown, or the asset is set
                                 // directly as in the pre-Gingerbread branch.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.startFallback(this);
                                 } else {
                                     try {
                                         if (filename != "") {
@@ -540,7 +542,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void b(int position) {
-        pager.e = null;
+        pager.currentPageView = null;
         updatePageFragment(position, captionsVisible, false);
     }
 
@@ -686,7 +688,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        boolean parentIsReachable = navigationHelper.isStyleEnabled(this,
+        boolean parentIsReachable = navigationHelper.isReachable(this,
                             "material");
         return parentIsReachable;
     }
@@ -747,14 +749,14 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
         }
 
         LinearLayout contentAdBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdBanner, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdBanner, AdConfig.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdBanner = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdBanner, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentAdBanner, AdConfig.CONTENT);
     }
 
     @Override
@@ -828,7 +830,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if (i != index && fragment != null) {
-                        fragment.setCaptionVisible(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
                 return true;

@@ -46,7 +46,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
     /**
      * Static so the static PhotoViewHolder can read them when building the context menu.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean canShare = true;
     private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
 
@@ -216,7 +216,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
         if (canSetWallpaper) {
             // Before API 9, and with no chooser available, the asset is set directly without
             // copying it to storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.hasWallpaperChooser()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 path = photoAssetPath(index);
                 if (path != "") {
@@ -283,8 +283,8 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                                     try {
                                         startActivity(chooserIntent);
                                     } catch (ActivityNotFoundException e) {
-                                        if (WallpaperHelper.canOpenWallpaperPicker()) {
-                                            WallpaperHelper.openWallpaperPicker(this);
+                                        if (WallpaperHelper.hasFallback()) {
+                                            WallpaperHelper.startFallback(this);
                                         } else {
                                             try {
                                                 if (path != "") {
@@ -318,7 +318,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
      * position is passed under "index_position".
      */
     @Override
-    public final void onPhotoSelected(int index) {
+    public final void onItemClick(int index) {
         try {
             Class<?> aClass = Class.forName("com.SelriDex.Offline.Gallery208271_Content");
             Intent intent = new Intent(this, aClass);
@@ -359,7 +359,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
 
         // -1 means no theme color has been resolved yet.
         if (themeColor == -1) {
-            themeColor = ColumnCalculator.getThemeColor(this);
+            themeColor = ColumnCalculator.calculate(this);
         }
 
         setToolbarTitle(R.string.Gallery208271_activity_title);
@@ -640,7 +640,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                 // because the image is already in place.
                 photoHolder.thumbnail.setTag(path);
                 // Check if the image is already in the cache
-                BitmapDrawable cachedImage = imageCache.getDrawable(path, callback);
+                BitmapDrawable cachedImage = imageCache.loadDrawable(path, callback);
                 if (cachedImage != null) {
                     photoHolder.thumbnail.setImageDrawable(cachedImage);
                     photoHolder.thumbnail.setTag(null);
@@ -688,7 +688,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                     // May be NO_POSITION while the list is changing, and that value is passed on
                     // unchanged.
                     int position = getAdapterPosition();
-                    listener.onPhotoSelected(position);
+                    listener.onItemClick(position);
                 }
             }
 

@@ -1,0 +1,8 @@
+package com.SelriDex.Offline;
+
+/**
+ * Receives taps on a gallery's thumbnails.
+ */
+public interface ItemClickListener {
+  void onItemClick(int position);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the support library's GridLayoutManager, on the Android framework's own copy.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends com.android.internal.widget.GridLayoutManager {
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+}
