@@ -28,6 +28,9 @@ public class GalleryIndexTest {
       assertEquals(screen, ColumnCalculator.calculate(index),
           ((com.android.internal.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
+      // The ad container is handed to the ad stand-in, which serves no ad.
+      assertEquals(screen, 0, ((android.view.ViewGroup) index.findViewById(R.id.contentAdLayout)).getChildCount());
+
       grid.getChildAt(1).performClick();
       Intent opened = shadowOf(index).getNextStartedActivity();
       assertEquals(screen, "com.SelriDex.Offline." + screen + "_Content", opened.getComponent().getClassName());

@@ -33,6 +33,8 @@ public class PhotoScreenTest {
       assertEquals(screen, captions[1], text(page, R.id.photo_caption));
       Screens.waitFor(() -> ((ImageView) page.findViewById(R.id.photo)).getDrawable() != null);
 
+      assertEquals(screen, 0, ((android.view.ViewGroup) photos.findViewById(R.id.contentAdLayout)).getChildCount());
+
       pager(photos).setCurrentItem(2, false);
       Screens.idle();
       assertEquals(screen, titles[2], text(currentPage(photos), R.id.photo_title));

@@ -23,20 +23,15 @@ final class Screens {
   private Screens() {
   }
 
-  /** The intent that the launcher starts for the gallery at this row. */
-  static Intent fromLauncher(int row) {
-    MainActivity launcher = Robolectric.buildActivity(MainActivity.class, LauncherTest.launcher())
-        .setup().get();
-    ListView list = launcher.getListView();
-    list.performItemClick(null, row, row);
-    return shadowOf(launcher).getNextStartedActivity();
-  }
-
   /** The index screen of the gallery named, started as the launcher starts it. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> ActivityController<T> index(String screen) {
-    for (int row = 0; row < 8; row++) {
-      Intent intent = fromLauncher(row);
+    MainActivity launcher = Robolectric.buildActivity(MainActivity.class, LauncherTest.launcher())
+        .setup().get();
+    ListView list = launcher.getListView();
+    for (int row = 0; row < list.getCount(); row++) {
+      list.performItemClick(null, row, row);
+      Intent intent = shadowOf(launcher).getNextStartedActivity();
       if (intent.getComponent().getClassName().endsWith("." + screen)) {
         return Robolectric.buildActivity((Class<T>) load(screen), intent).setup();
       }
