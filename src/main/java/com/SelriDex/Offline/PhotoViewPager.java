@@ -9,7 +9,7 @@ import android.view.View;
  * The photo screens' pager.
  */
 public class PhotoViewPager extends ViewPager {
-  /** The page view held for the current page; the screens clear it when another page is selected. */
+  /** A page view kept for the selected page; the screens clear it when another page is selected. */
   public View currentPageView;
 
   public PhotoViewPager(Context context) {
