@@ -39,9 +39,7 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (position < savedStates.size() && savedStates.get(position) != null) {
             fragment.setInitialSavedState(savedStates.get(position));
         }
-        while (fragments.size() <= position) {
-            fragments.add(null);
-        }
+        grow(fragments, position);
         fragments.set(position, fragment);
         transaction.add(container.getId(), fragment);
         return fragment;
@@ -53,9 +51,7 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = manager.beginTransaction();
         }
-        while (savedStates.size() <= position) {
-            savedStates.add(null);
-        }
+        grow(savedStates, position);
         savedStates.set(position, fragment.isAdded() ? manager.saveFragmentInstanceState(fragment) : null);
         if (position < fragments.size()) {
             fragments.set(position, null);
@@ -109,12 +105,17 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
                 int index = Integer.parseInt(key.substring(1));
                 android.app.Fragment fragment = manager.getFragment(state, key);
                 if (fragment != null) {
-                    while (fragments.size() <= index) {
-                        fragments.add(null);
-                    }
+                    grow(fragments, index);
                     fragments.set(index, fragment);
                 }
             }
+        }
+    }
+
+    /** Pads the list with nulls until it has a place for the position. */
+    private static <T> void grow(ArrayList<T> list, int position) {
+        while (list.size() <= position) {
+            list.add(null);
         }
     }
 }

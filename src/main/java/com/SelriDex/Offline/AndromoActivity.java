@@ -27,12 +27,8 @@ public abstract class AndromoActivity extends Activity {
       if (!(context instanceof AndromoActivity)) {
         return false;
       }
-      String[] parents = ((AndromoActivity) context).getParentClassNamesArray();
-      if (parents == null || parents.length == 0) {
-        return false;
-      }
-      Intent parentIntent = new Intent().setClassName(context, parents[0]);
-      return parentIntent.resolveActivity(context.getPackageManager()) != null;
+      Intent parentIntent = ((AndromoActivity) context).getParentIntent();
+      return parentIntent != null && parentIntent.resolveActivity(context.getPackageManager()) != null;
     }
   }
 
@@ -65,9 +61,8 @@ public abstract class AndromoActivity extends Activity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      String[] parents = getParentClassNamesArray();
-      if (parents != null && parents.length > 0) {
-        Intent upIntent = new Intent().setClassName(this, parents[0]);
+      Intent upIntent = getParentIntent();
+      if (upIntent != null) {
         upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(upIntent);
         finish();
@@ -75,6 +70,15 @@ public abstract class AndromoActivity extends Activity {
       }
     }
     return super.onOptionsItemSelected(item);
+  }
+
+  /** An intent for the first parent screen, or null when the screen names none. */
+  private Intent getParentIntent() {
+    String[] parents = getParentClassNamesArray();
+    if (parents == null || parents.length == 0) {
+      return null;
+    }
+    return new Intent().setClassName(this, parents[0]);
   }
 
   /** The style applied on detail screens; subclasses may swap it for a variant. */

@@ -78,7 +78,7 @@ public class WallpaperAndShareTest {
       assertEquals(screen, Intent.ACTION_CHOOSER, shadowOf(index).getNextStartedActivity().getAction());
       index.onContextItemSelected(longPress(index, 1).getItem(1));
       assertSharesPhoto2(screen, shadowOf(index).getNextStartedActivity());
-      assertTrue(screen, copy(copies++ == 0 ? "wallpaper.jpg" : "wallpaper" + (copies - 1) + ".jpg").exists());
+      assertTrue(screen, wallpaperCopy(copies++).exists());
     }
     for (String screen : Screens.PHOTO_SCREENS) {
       Activity photos = Screens.photos(screen, 1).get();
@@ -91,7 +91,7 @@ public class WallpaperAndShareTest {
       PhotoScreenTest.currentPage(photos).findViewById(R.id.photo).createContextMenu(menu);
       photos.onContextItemSelected(menu.getItem(1));
       assertSharesPhoto2(screen, shadowOf(photos).getNextStartedActivity());
-      assertTrue(screen, copy("wallpaper" + (copies++ - 1) + ".jpg").exists());
+      assertTrue(screen, wallpaperCopy(copies++).exists());
     }
   }
 
@@ -160,6 +160,11 @@ public class WallpaperAndShareTest {
     String gallery = screen.substring(0, 13);
     assertEquals(screen, Uri.parse("content://com.SelriDex.Offline.provider.FileAssetProvider/" + gallery
         + "/gallery_999032_794668_" + gallery.substring(7) + "/photo2.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+  }
+
+  /** The n-th wallpaper copy: wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg, ... */
+  private static File wallpaperCopy(int n) {
+    return copy(n == 0 ? "wallpaper.jpg" : "wallpaper" + n + ".jpg");
   }
 
   private static File copy(String name) {
