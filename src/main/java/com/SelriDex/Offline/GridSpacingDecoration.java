@@ -18,8 +18,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void getItemOffsets(Rect outRect, View view, com.android.internal.widget.RecyclerView parent,
-      com.android.internal.widget.RecyclerView.State state) {
+  public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+      RecyclerView.State state) {
     outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
   }
 }

@@ -27,6 +27,9 @@ public class GalleryIndexTest {
           && thumbnail(grid, 0).getDrawable() != null && thumbnail(grid, 2).getDrawable() != null);
       assertEquals(screen, ColumnCalculator.calculate(index),
           ((com.android.internal.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+      // Thumbnails are spaced by 4 dp: 2 dp on each side of each one.
+      assertEquals(screen, Math.round(2 * index.getResources().getDisplayMetrics().density),
+          grid.getChildAt(0).getTop());
 
       // The ad container is handed to the ad stand-in, which serves no ad.
       assertEquals(screen, 0, ((android.view.ViewGroup) index.findViewById(R.id.contentAdLayout)).getChildCount());
