@@ -207,7 +207,11 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
           wallpaperPending = true;
           InputStream stream = getResources().getAssets().open(fileToCopy);
           WallpaperManager manager = WallpaperManager.getInstance(Gallery208074.this);
-          manager.setStream(stream);
+          try {
+            manager.setStream(stream);
+          } finally {
+            stream.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -222,7 +226,10 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
         // Writes to external storage. Both callers run this only after WRITE_EXTERNAL_STORAGE has
         // been granted.
         final Uri uri = copyPhotoToPictures(positionToApply, canSetWallpaper);
-        
+        if (uri == null) {
+          Toast.makeText(Gallery208074.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
         File imageFile = new File(uri.getPath());
         String filePath = null;
         Uri contentUri = null;
@@ -246,6 +253,9 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
             values.put(MediaStore.Images.Media.DATA, filePath);
             contentUri = mediaResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
     if (contentUri != null) {
@@ -277,7 +287,11 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
               wallpaperPending = true;
               InputStream stream = getResources().getAssets().open(assetPath);
               WallpaperManager manager = WallpaperManager.getInstance(Gallery208074.this);
-              manager.setStream(stream);
+              try {
+                manager.setStream(stream);
+              } finally {
+                stream.close();
+              }
               getActivityTitleForAnalytics();
             } catch (IOException e2) {
               wallpaperPending = false;
@@ -303,7 +317,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     Resources res = getResources();
     String[] files = res.getStringArray(R.array.Gallery208074_photo_files);
 
-    if (files[indexNumber] != "") {
+    if (!"".equals(files[indexNumber])) {
       path = "Gallery208074" + "/" + "gallery_999032_794668_208074" + "/" + files[indexNumber];
     }
 
@@ -386,6 +400,9 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
 
           } catch (IOException ioe) {
             ioe.printStackTrace();
+            // The copy is missing or partial: remove it and return no URI.
+            copiedFile.delete();
+            newUri = null;
           }
         }
       }

@@ -154,8 +154,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
         if (javaFile != null) {
             try {
                 // openFd works only on assets stored uncompressed in the package. Otherwise it
-                // throws an IOException, which is caught below and leaves the target file
-                // unwritten.
+                // throws an IOException, which is caught below.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(photoFilePath);
                 copyAssetToFile(afd, javaFile);
                 // Inform impacted apps about the file creation.
@@ -164,11 +163,13 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The copy is missing or partial: remove it and return no URI.
+                javaFile.delete();
+                uniqueUri = null;
             }
         }
 
-        // Returns the target URI even when the copy above threw. It is null only when no target
-        // name could be built.
+        // Null when no target name could be built or the copy failed.
         return uniqueUri;
     }
 
@@ -439,7 +440,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
         // "". For example, entry "x.jpg" gives "Gallery208074/gallery_999032_794668_208074/x.jpg",
         // relative to the assets root.
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 path = "Gallery208074/gallery_999032_794668_208074/" + photoFiles[position];
             }
         }
@@ -467,7 +468,11 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
                             // on failure.
                             awaitingWallpaperResult = true;
                             inStream = getResources().getAssets().open(photoFilePath);
-                            WallpaperManager.getInstance(this).setStream(inStream);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(inStream);
+                            } finally {
+                                inStream.close();
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             awaitingWallpaperResult = false;
@@ -488,6 +493,10 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
 
                         // Save the image in the external storage
                         Uri fileUri = saveImageToPictures(position, wallpaperEnabled);
+                        if (fileUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File file = new File(fileUri.getPath());
                         String filePath = file.getAbsolutePath();
 
@@ -505,6 +514,9 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         // SetAs file
@@ -538,7 +550,11 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
                                             try {
                                                 awaitingWallpaperResult = true;
                                                 inStream = getResources().getAssets().open(photoFilePathTmp);
-                                                WallpaperManager.getInstance(this).setStream(inStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inStream);
+                                                } finally {
+                                                    inStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 awaitingWallpaperResult = false;

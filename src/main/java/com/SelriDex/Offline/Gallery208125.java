@@ -148,13 +148,15 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The copy is missing or partial: remove it and return no URI.
+                        destFile.delete();
+                        photoUri = null;
                     }
                 }
             }
         }
 
-        // photoUri is assigned before the copy, so an IOException during the copy still returns
-        // the destination URI. It is null only when the path is empty or no destination was built.
+        // Null when the path is empty, no destination was built or the copy failed.
         return photoUri;
     }
 
@@ -216,7 +218,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
         // with the same length.
         String[] photos = getResources().getStringArray(R.array.Gallery208125_photo_files);
         // Entries are relative to the gallery folder inside the assets.
-        return (photos[position] == "" ? "" : "Gallery208125/gallery_999032_794668_208125/" + photos[position]);
+        return ("".equals(photos[position]) ? "" : "Gallery208125/gallery_999032_794668_208125/" + photos[position]);
     }
 
     private class WallpaperReceiver extends BroadcastReceiver {
@@ -248,6 +250,10 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
 
                         // Prepare the wallpaper URI
                         Uri imageUri = prepareWallpaperUri(index, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File imageFile = new File(imageUri.getPath());
 
                         String absPath = imageFile.getAbsolutePath();
@@ -265,6 +271,9 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DATA, absPath);
                             uri = Gallery208125.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (uri != null) {
@@ -299,7 +308,11 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                                                 wallpaperPending = true;
                                                 InputStream ins = Gallery208125.this.getResources().getAssets().open(path);
                                                 // Set the wallpaper
-                                                WallpaperManager.getInstance(Gallery208125.this).setStream(ins);
+                                                try {
+                                                    WallpaperManager.getInstance(Gallery208125.this).setStream(ins);
+                                                } finally {
+                                                    ins.close();
+                                                }
 
                                                 Gallery208125.this.getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
@@ -328,7 +341,11 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
                             wallpaperPending = true;
                             InputStream ins = getResources().getAssets().open(path);
                             // Set the wallpaper
-                            WallpaperManager.getInstance(this).setStream(ins);
+                            try {
+                                WallpaperManager.getInstance(this).setStream(ins);
+                            } finally {
+                                ins.close();
+                            }
 
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {

@@ -87,7 +87,8 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	private ImageCache captionState = null;
 
 	/*
-	 * Copies the photo asset into the public Pictures folder of the app and returns the file URI of the copy.
+	 * Copies the photo asset into the public Pictures folder of the app and returns the file URI of the copy,
+	 * or null when the copy fails.
 	 */
 	private Uri copyImageToPictures(int photo_index, boolean isWallpaper)
 	{
@@ -164,8 +165,8 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 							try
 							{
 								AssetFileDescriptor afd = getResources().getAssets().openFd(photoPath);
-								// If the copy throws, the scan broadcast is skipped but fileUri is
-								// still returned, so callers must check that the file exists.
+								// If the copy throws, the scan broadcast is skipped and no URI is
+								// returned.
 								copyAssetToFile(afd, newFile);
 
 								// Let the media scanner pick up the newly copied image.
@@ -175,6 +176,9 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 							catch (IOException e)
 							{
 								e.printStackTrace();
+								// The copy is missing or partial: remove it.
+								newFile.delete();
+								fileUri = null;
 							}
 						}
 					}
@@ -674,7 +678,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 
 		Resources resources = getResources();
 		String[] fileNames = resources.getStringArray(R.array.Gallery208125_photo_files);
-		if (index >= 0 && index < fileNames.length && fileNames[index] != "")
+		if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index]))
 		{
 			result = "Gallery208125/gallery_999032_794668_208125/" + fileNames[index];
 		}
@@ -700,6 +704,11 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 					{
 						boolean isWallpaper = true;
 						Uri fileUri = copyImageToPictures(index, isWallpaper);
+						if (fileUri == null)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File file = new File(fileUri.getPath());
 						String absPath = file.getAbsolutePath();
 
@@ -728,6 +737,10 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, absPath);
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null)
+						{
+							cursor.close();
 						}
 
 						if (uri != null)
@@ -762,7 +775,14 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(photoPath);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(is);
+										try
+										{
+											manager.setStream(is);
+										}
+										finally
+										{
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException e2)
@@ -791,7 +811,14 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(photoPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(is);
+						try
+						{
+							manager.setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)

@@ -243,6 +243,9 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The copy is missing or partial: remove it and return no URI.
+						targetFile.delete();
+						resultUri = null;
 					}
 				}
 			}
@@ -305,7 +308,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 		String[] photoFiles = resources.getStringArray(R.array.Gallery208139_photo_files);
 
 		String imageUri = "";
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			imageUri = "Gallery208139/gallery_999032_794668_208139/" + photoFiles[index];
 		}
 		return imageUri;
@@ -332,7 +335,11 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 					wallpaperPending = true;
 					InputStream imageStream = getResources().getAssets().open(imagePath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(imageStream);
+					try {
+						wallpaperManager.setStream(imageStream);
+					} finally {
+						imageStream.close();
+					}
 					final String activityTitle = getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					// Only set wallpaperPending to false if an exception occurred.
@@ -349,6 +356,10 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 			if (imagePath != "") {
 				// Copy the image into the public Pictures folder
 				Uri resultUri = copyImageToGallery(index, wallpaperEnabled);
+				if (resultUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File image = new File(resultUri.getPath());
 				// Get the content URI value for the target file. This allows the external app to 
 				// read the image.
@@ -368,6 +379,9 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 						values.put(MediaStore.Images.Media.DATA, imagePath2);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+				}
+				if (c != null) {
+					c.close();
 				}
 				if (contentUri != null) {
 					// Hand the content URI to an app chosen by the user
@@ -399,7 +413,11 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 									wallpaperPending = true;
 									InputStream imageStream = getResources().getAssets().open(imagePath);
 									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(imageStream);
+									try {
+										wallpaperManager.setStream(imageStream);
+									} finally {
+										imageStream.close();
+									}
 									final String activityTitle2 = getActivityTitleForAnalytics();
 								} catch (IOException f) {
 									// Only set wallpaperPending to false if the exception occurred.

@@ -230,7 +230,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
 
         // An out-of-range index yields "" rather than an exception. With photoFiles[0] = "a.jpg",
         // position 0 gives "Gallery208139/gallery_999032_794668_208139/a.jpg".
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             String path = "Gallery208139/gallery_999032_794668_208139/";
             return path + photoFiles[position];
         }
@@ -253,7 +253,11 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                         // change shows nothing.
                         wallpaperPending = true;
                         InputStream s = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(s);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(s);
+                        } finally {
+                            s.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -270,6 +274,10 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                     // With the wallpaper label the copy is named wallpaper.jpg, wallpaper1.jpg and
                     // so on.
                     Uri imageUri = copyImageToGallery(position, wallpaperEnabled);
+                    if (imageUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     final File wallpaperFile = new File(imageUri.getPath());
                     final String filesWallpaperPath = wallpaperFile.getAbsolutePath();
                     String[] projection = { android.provider.MediaStore.Images.Media._ID };
@@ -293,6 +301,9 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                       mediaUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                       mediaUri = null;
+                    }
+                    if (cursor != null) {
+                      cursor.close();
                     }
 
                     Intent intent;
@@ -321,7 +332,11 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream s = getResources().getAssets().open(filePath);
-                                        WallpaperManager.getInstance(this).setStream(s);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(s);
+                                        } finally {
+                                            s.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -385,7 +400,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
 
         if (!directory.exists()) {
             // The mkdirs result is not checked. If the folder cannot be made, the copy below
-            // throws and the error is only logged.
+            // throws and no URI is returned.
             directory.mkdirs();
         }
 
@@ -406,7 +421,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
         // Copy the image to the file.
         if (file != null) {
             try {
-                // A failed copy is only logged. The URI of the intended file is still returned.
+                // A failed copy is logged, removed and returns no URI.
                 copyAssetToFile(getResources().getAssets().openFd(filePath), file);
 
                 // Send out a BroadcastIntent so the Android "Gallery" on the device knows
@@ -416,6 +431,8 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                newFileUri = null;
             }
         }
 

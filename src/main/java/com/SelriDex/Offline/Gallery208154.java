@@ -124,8 +124,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                 }
 
                 if (null != imageFilePath) {
-                    // The Uri is set before the copy, so it is returned even when the copy throws.
-                    // Callers check that the file exists.
+                    // The Uri is set before the copy and cleared again if the copy throws.
                     imageFileUri = Uri.parse(imageFilePath);
                     if (null != imageFileUri) {
                         destinationFile = new File(imageFileUri.getPath());
@@ -145,6 +144,8 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        imageFileUri = null;
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         // photo_index_files. Both arrays must have the same length and order, or the wrong photo
         // is used or the index overflows.
         String photoFilename = photoFileList[itemId];
-        if (photoFilename != "") {
+        if (!"".equals(photoFilename)) {
             // The path is relative to the assets root, as AssetManager.open and openFd expect.
             String photoPath = "Gallery208154/gallery_999032_794668_208154" + "/" + photoFilename;
             return photoPath;
@@ -237,6 +238,10 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
                         // need to copy to SD card to have a file Uri to pass to setAs intent
                         Uri imageFileUri = copyPhotoToPictures(fileId, wallpaperEnabled);
+                        if (imageFileUri == null) {
+                            Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File imageFile = new File(imageFileUri.getPath());
                         String destinationFilePath = imageFile.getAbsolutePath();
 
@@ -262,6 +267,9 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                             // A record is only created when the copy exists on disk. If neither
                             // lookup nor insert gives a URI, nothing is launched.
                             imageToSaveAsUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (null != imageToSaveAsUri) {
@@ -295,7 +303,11 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                                                 // unrelated change shows no toast.
                                                 wallpaperPending = true;
                                                 InputStream wallpaperInputStream = getResources().getAssets().open(fileName);
-                                                WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                                                } finally {
+                                                    wallpaperInputStream.close();
+                                                }
                                                 eventLabel = getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
@@ -316,7 +328,11 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                     try {
                         wallpaperPending = true;
                         InputStream wallpaperInputStream = getResources().getAssets().open(fileName);
-                        WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+                        } finally {
+                            wallpaperInputStream.close();
+                        }
                         String eventLabel = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;

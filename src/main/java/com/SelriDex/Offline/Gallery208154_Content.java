@@ -124,8 +124,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
-                // The Uri is set before the copy, so it is returned even when the copy throws and
-                // the file was never written.
+                // The Uri is set before the copy and cleared again if the copy throws.
                 result = file;
 
                 if (f != null) {
@@ -139,6 +138,8 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        f.delete();
+                        result = null;
                     }
                 }
             }
@@ -621,7 +622,11 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                         this.wallpaperPending = true;
                         final InputStream image = this.getResources().getAssets().open(root);
                         final WallpaperManager wallpapers = WallpaperManager.getInstance((Context)this);
-                        wallpapers.setStream(image);
+                        try {
+                            wallpapers.setStream(image);
+                        } finally {
+                            image.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (final IOException e) {
                         this.wallpaperPending = false;
@@ -636,6 +641,10 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     // wallpaperEnabled is true on this branch, so the copy is saved as "wallpaper"
                     // plus the asset's extension, made unique.
                     Uri imageUri = this.saveToPictures(imageToSet, wallpaperEnabled);
+                    if (imageUri == null) {
+                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     File f = new File(imageUri.getPath());
                     String filePath = f.getAbsolutePath();
                     Uri uri = null;
@@ -648,6 +657,9 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if(uri != null){
@@ -676,7 +688,11 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                                             final InputStream image = this.getResources().getAssets().open(root);
                                             final WallpaperManager wallpapers = WallpaperManager.getInstance((Context)this);
 
-                                            wallpapers.setStream(image);
+                                            try {
+                                                wallpapers.setStream(image);
+                                            } finally {
+                                                image.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         } catch (final IOException e) {
                                             this.wallpaperPending = false;
@@ -704,7 +720,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         final String[] photos = resources.getStringArray(R.array.Gallery208154_photo_files);
 
         if(index >= 0 && index < photos.length) {
-            if (photos[index] != "") {
+            if (!"".equals(photos[index])) {
                 path = "Gallery208154/gallery_999032_794668_208154/" + photos[index];
             }
         }

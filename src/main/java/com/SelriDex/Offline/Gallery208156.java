@@ -321,6 +321,9 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The copy is missing or partial: remove it and return no URI.
+						outFile.delete();
+						out = null;
 					}
 				}
 
@@ -413,7 +416,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 		String photoFileName = "";
 
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			photoFileName = "Gallery208156/gallery_999032_794668_208156/" + photoFiles[index];
 		}
 
@@ -458,6 +461,10 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 		if (assetFileName != "") {
 			Uri uri = exportPhotoToPictures(index, canSetWallpaper);
+			if (uri == null) {
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				return;
+			}
 			File assetFile = new File(uri.getPath());
 			String path = assetFile.getAbsolutePath();
 
@@ -480,6 +487,9 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 				imageUri = getContentResolver()
 						.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			if (imageUri != null) {
@@ -512,7 +522,11 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 									// success
 									wallpaperPending = true;
 									InputStream assetStream = getResources().getAssets().open(wallpaperSourcePath);
-									WallpaperManager.getInstance(this).setStream(assetStream);
+									try {
+										WallpaperManager.getInstance(this).setStream(assetStream);
+									} finally {
+										assetStream.close();
+									}
 									getActivityTitleForAnalytics();
 
 								} catch (IOException e1) {
@@ -549,7 +563,11 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 				InputStream assetStream = getResources().getAssets().open(wallpaperSourcePath);
 
-				WallpaperManager.getInstance(this).setStream(assetStream);
+				try {
+					WallpaperManager.getInstance(this).setStream(assetStream);
+				} finally {
+					assetStream.close();
+				}
 
 				getActivityTitleForAnalytics();
 

@@ -258,9 +258,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                 if (outputFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the package. A
-                        // failure here or in the copy is only logged, and the returned uri still
-                        // names the target file. setAsWallpaper therefore checks that the file
-                        // exists.
+                        // failure here or in the copy removes the target file and returns no uri.
                         AssetFileDescriptor photoFile = getResources().getAssets().openFd(assetPath);
                         copyAssetToFile(photoFile, outputFile);
 
@@ -271,6 +269,8 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        uri = null;
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery208156_photo_files);
 
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             // For an entry "beach.jpg" this gives
             // "Gallery208156/gallery_999032_794668_208156/beach.jpg".
             photoPath = "Gallery208156/gallery_999032_794668_208156" + "/" + photoFiles[position];
@@ -607,7 +607,12 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                     try {
                         wallpaperPending = true;
                         InputStream photoFile = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(photoFile);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photoFile);
+                        }
+                        finally {
+                            photoFile.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -622,6 +627,10 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
 
                 if (photoPath != "") {
                     uri = copyPhotoToPictures(position, canSetWallpaper);
+                    if (uri == null) {
+                        Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File watermarkFile = new File(uri.getPath());
                     String imagePath = watermarkFile.getAbsolutePath();
@@ -645,6 +654,9 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                         else {
                             uri = null;
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (uri != null) {
@@ -673,7 +685,12 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                                         try {
                                             wallpaperPending = true;
                                             InputStream photoFile = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(photoFile);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(photoFile);
+                                            }
+                                            finally {
+                                                photoFile.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ex) {

@@ -152,8 +152,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
 
                     if (targetFile != null) {
                         try {
-                            // The return value above is kept even when this copy fails. The caller
-                            // tells the cases apart by checking whether the file exists.
+                            // If this copy fails, the file is removed and no URI is returned.
                             copyDescriptorToFile(getResources().getAssets().openFd(sourceFile), targetFile);
                             // Inform any app that might care that our new file is there
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -162,6 +161,8 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                             sendBroadcast(mediaScanIntent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            targetFile.delete();
+                            uri = null;
                         }
                     }
                 } else {
@@ -238,7 +239,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
         String[] photoFiles = getResources().getStringArray(R.array.Gallery208186_photo_files);
         String sourceFile = "";
 
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             sourceFile = "Gallery208186/gallery_999032_794668_208186/" + photoFiles[index];
         }
         return sourceFile;
@@ -260,6 +261,10 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                     if (sourcefile != "") {
                         // wallpaperEnabled is true here, so the copy is named after "wallpaper".
                         Uri wallpaperUri = prepareImageUri(index, wallpaperEnabled);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File wallpaperFile =  new File(wallpaperUri.getPath());
                         String filePath = wallpaperFile.getAbsolutePath();
                         // The receiving app gets a MediaStore content URI rather than a file URI.
@@ -282,6 +287,9 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             wallpaperUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (wallpaperUri != null) {
@@ -314,7 +322,11 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
 
                                                 InputStream inputStream = getResources().getAssets().open(sourcefile);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
-                                                wm.setStream(inputStream);
+                                                try {
+                                                    wm.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
@@ -344,7 +356,11 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
 
                         InputStream inputStream = getResources().getAssets().open(sourcefile);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try {
+                            wm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {

@@ -430,7 +430,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery208186_photo_files);
         // An empty file name entry yields "", which every caller treats as "no photo here".
-        if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+        if ((position >= 0) && (position < photoFiles.length) && !"".equals(photoFiles[position])) {
             return "Gallery208186/gallery_999032_794668_208186/" + photoFiles[position];
         }
         else {
@@ -449,6 +449,10 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                         // The asset is first copied to public storage, because the chooser needs a
                         // MediaStore content URI rather than an asset path.
                         Uri photoUri = exportPhotoToGallery(position, wallpaperEnabled);
+                        if (photoUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(photoUri.getPath());
                         String photoFileName = photoFile.getAbsolutePath();
                         // Looks up the MediaStore row for the exported file by its absolute path.
@@ -462,6 +466,9 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, photoFileName);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (uri != null) {
@@ -494,7 +501,11 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
                                                 InputStream input = getResources().getAssets().open(assetPath);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(input);
+                                                try {
+                                                    wpm.setStream(input);
+                                                } finally {
+                                                    input.close();
+                                                }
 
                                                 activityTitle = getActivityTitleForAnalytics();
                                                 return;
@@ -523,7 +534,11 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
                         InputStream input = getResources().getAssets().open(assetPath);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(input);
+                        try {
+                            wpm.setStream(input);
+                        } finally {
+                            input.close();
+                        }
 
                         String activityTitle = getActivityTitleForAnalytics();
                     } catch (IOException io) {
@@ -624,8 +639,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
                 File destination = null;
                 if (path != null) {
-                    // The URI is returned even if the copy below fails. setPhotoAsWallpaper checks
-                    // that the file exists before inserting it into MediaStore.
+                    // The URI is cleared again if the copy below fails.
                     result  = Uri.parse(path);
                     if (result != null){
                         destination = new File(result.getPath());
@@ -648,6 +662,8 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destination.delete();
+                        result = null;
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
      *
      * @param position        Position in the gallery of the photo
      * @param rootAsWallpaper Use "wallpaper" as the root of the destination filename
-     * @return Returns the file URI of the saved image file
+     * @return Returns the file URI of the saved image file, or null if it could not be saved
      */
     private Uri exportImage(int position, boolean rootAsWallpaper) {
         String filePath = getPhotoPath(position);
@@ -130,7 +130,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
 
                 if (!photoDirectory.exists()) {
                     // The result of mkdirs is not checked. If the folder cannot be made, the copy
-                    // below throws an IOException, which is logged.
+                    // below throws an IOException, which is logged and returns no URI.
                     photoDirectory.mkdirs();
                 }
                 String photoDirectoryPath = photoDirectory.getAbsolutePath();
@@ -147,8 +147,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
 
                 if (dstFile != null) {
                     try {
-                        // fileUri is already set at this point, so if the copy throws, the caller
-                        // still gets a URI whose file may be missing or partly written.
+                        // fileUri is already set at this point, and is cleared if the copy throws.
                         copyStream(getResources().getAssets().openFd(filePath), dstFile);
                         // notify about new file via an intent
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
@@ -156,6 +155,8 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dstFile.delete();
+                        fileUri = null;
                     }
                 }
             }
@@ -350,7 +351,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery208269_photo_files);
         String photoPath = "";
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             photoPath = "Gallery208269/gallery_999032_794668_208269/" + photoFiles[position];
         }
         return photoPath;
@@ -377,6 +378,11 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                         // "wallpaper" root, e.g. wallpaper.jpg, then wallpaper1.jpg on the next
                         // export.
                         Uri uri = exportImage(position, canSetWallpaper);
+                        if (uri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                    .show();
+                            return;
+                        }
                         File fileToSet = new File(uri.getPath());
                         Uri setWallpaperUri = null;
                         String filePath = fileToSet.getAbsolutePath();
@@ -402,6 +408,9 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             setWallpaperUri = getContentResolver().insert(MediaStore.Images.Media
                                     .EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (setWallpaperUri != null) {
@@ -440,8 +449,12 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                                                 wallpaperPending = true;
                                                 InputStream bitmap = getResources().getAssets()
                                                         .open(filename);
-                                                WallpaperManager.getInstance(this)
-                                                        .setStream(bitmap);
+                                                try {
+                                                    WallpaperManager.getInstance(this)
+                                                            .setStream(bitmap);
+                                                } finally {
+                                                    bitmap.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperPending = false;
@@ -466,7 +479,11 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                         // is written and lowered again if the asset cannot be opened or written.
                         wallpaperPending = true;
                         InputStream bitmap = getResources().getAssets().open(filename);
-                        WallpaperManager.getInstance(this).setStream(bitmap);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(bitmap);
+                        } finally {
+                            bitmap.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -125,7 +125,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
 
             // Copy the file
             if (outputFile != null) {
-                // A failed copy is only logged, and the URI built above is still returned.
+                // A failed copy is logged and removed, and no URI is returned.
                 try {
                     AssetFileDescriptor fd = getResources().getAssets().openFd(inputPath);
                     copyAssetToFile(fd, outputFile);
@@ -134,6 +134,8 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile.delete();
+                    result = null;
                 }
             }
         } else {
@@ -202,7 +204,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
         // Indexes into Gallery208271_photo_files, while the adapter lists
         // Gallery208271_photo_index_files. Positions in both arrays must refer to the same photo,
         // or the menu actions act on a different image than the one tapped.
-        if (filenames[index] != "") {
+        if (!"".equals(filenames[index])) {
             return "" + "Gallery208271/" + "gallery_999032_794668_208271/" + filenames[index];
         } else {
             return "";
@@ -227,7 +229,11 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                         awaitingWallpaperResult = true;
                         inputStream = getResources().getAssets().open(path);
                         wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(inputStream);
+                        try {
+                            wpm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
@@ -264,6 +270,9 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                                 values.put(MediaStore.Images.Media.DATA, imagePath);
                                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                            if (fileCursor != null) {
+                                fileCursor.close();
+                            }
                             if (imageUri != null) {
                                 // ACTION_ATTACH_DATA with an image type is the system "Set as"
                                 // action. The grant flags let the chosen app open the content URI.
@@ -292,7 +301,11 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                                                         awaitingWallpaperResult = true;
                                                         inputStream = getResources().getAssets().open(path);
                                                         wpm = WallpaperManager.getInstance(this);
-                                                        wpm.setStream(inputStream);
+                                                        try {
+                                                            wpm.setStream(inputStream);
+                                                        } finally {
+                                                            inputStream.close();
+                                                        }
                                                         getActivityTitleForAnalytics();
                                                     } catch (IOException f) {
                                                         awaitingWallpaperResult = false;
@@ -306,6 +319,8 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                                     }
                                 }
                             }
+                        } else {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -96,6 +96,24 @@ public class WallpaperAndShareTest {
   }
 
   @Test
+  public void whenThePhotoCannotBeCopiedEachScreenSaysSoAndOffersNothing() throws Exception {
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    File album = copy("wallpaper.jpg").getParentFile();
+    album.getParentFile().mkdirs();
+    assertTrue(album.createNewFile()); // a plain file where the album folder goes: no copy can be written
+    for (String screen : Screens.INDEX_SCREENS) {
+      Activity index = Screens.index(screen).get();
+      index.onContextItemSelected(longPress(index, 1).getItem(0));
+      assertWallpaperFailed(screen, index);
+    }
+    for (String screen : Screens.PHOTO_SCREENS) {
+      Activity photos = Screens.photos(screen, 1).get();
+      shadowOf(photos).clickMenuItem(R.id.set_as_wallpaper);
+      assertWallpaperFailed(screen, photos);
+    }
+  }
+
+  @Test
   public void withoutPermissionTheWallpaperWaitsForTheGrant() throws Exception {
     Activity photos = Screens.photos("Gallery208125_Content", 2).get();
     shadowOf(photos).clickMenuItem(R.id.set_as_wallpaper);
@@ -160,6 +178,12 @@ public class WallpaperAndShareTest {
     String gallery = screen.substring(0, 13);
     assertEquals(screen, Uri.parse("content://com.SelriDex.Offline.provider.FileAssetProvider/" + gallery
         + "/gallery_999032_794668_" + gallery.substring(7) + "/photo2.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+  }
+
+  private static void assertWallpaperFailed(String screen, Activity screenShown) {
+    assertNull(screen, shadowOf(screenShown).getNextStartedActivity());
+    assertEquals(screen, screenShown.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    ShadowToast.reset();
   }
 
   /** The n-th wallpaper copy: wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg, ... */
