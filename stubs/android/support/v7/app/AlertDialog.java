@@ -1,38 +1,57 @@
 /*
- * Stand-in for the support library's AlertDialog under its real name: the same dialog as "c",
- * whose builder keeps its own type through the chained calls.
+ * Stand-in for the support library's AlertDialog, on the Android framework's AlertDialog. Its
+ * Builder takes the message, the positive and negative buttons' texts and listeners, and creates
+ * the dialog.
  */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class AlertDialog extends c {
+public class AlertDialog extends android.app.AlertDialog {
     protected AlertDialog(Context context) {
         super(context);
     }
 
-    public static class Builder extends c.a {
+    public static class Builder {
+        private final Context context;
+        private CharSequence message;
+        private int positiveTextId;
+        private DialogInterface.OnClickListener positiveListener;
+        private int negativeTextId;
+        private DialogInterface.OnClickListener negativeListener;
+
         public Builder(Context context) {
-            super(context);
+            this.context = context;
         }
 
-        @Override
-        public Builder b(CharSequence message) {
-            super.b(message);
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
             return this;
         }
 
-        @Override
-        public Builder a(DialogInterface.OnClickListener listener) {
-            super.a(listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            positiveTextId = textId;
+            positiveListener = listener;
             return this;
         }
 
-        @Override
-        public Builder b(DialogInterface.OnClickListener listener) {
-            super.b(listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            negativeTextId = textId;
+            negativeListener = listener;
             return this;
+        }
+
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context);
+            dialog.setMessage(message);
+            if (positiveListener != null) {
+                dialog.setButton(BUTTON_POSITIVE, context.getText(positiveTextId), positiveListener);
+            }
+            if (negativeListener != null) {
+                dialog.setButton(BUTTON_NEGATIVE, context.getText(negativeTextId), negativeListener);
+            }
+            return dialog;
         }
     }
 }

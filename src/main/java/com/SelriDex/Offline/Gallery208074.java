@@ -590,7 +590,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
             // keeps the item across the asynchronous permission dialog.
             storagePermissionRequest = 2;
             pendingPosition = selectedPosition;
-            if (android.support.v4.content.a_2.checkSelfPermission(Gallery208074.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery208074.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery208074.this,
                   Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -607,9 +607,11 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
                     }
                   }
                 };
-                android.support.v7.app.c.a dialogBuilder = 
-                    new android.support.v7.app.c.a(Gallery208074.this);
-                dialogBuilder.b(permRationaleStr).a(clickListener).b(clickListener).a()
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = 
+                    new android.support.v7.app.AlertDialog.Builder(Gallery208074.this);
+                dialogBuilder.setMessage(permRationaleStr)
+                    .setPositiveButton(android.R.string.ok, clickListener)
+                    .setNegativeButton(android.R.string.cancel, clickListener).create()
                     .show();
               }
 

@@ -50,7 +50,7 @@ import java.util.Map;
  * Class for photo flipper
  */
 
-public class Gallery208074_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery208074_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static final AndromoActivity.ThemeHelper navigationHelper;
 
@@ -224,10 +224,10 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
                 // Create dialog.
                 final android.support.v7.app.AlertDialog.Builder builder =
                         new android.support.v7.app.AlertDialog.Builder(this)
-                                .b(dialogText)
-                                .a(positiveClickListener)
-                                .b(positiveClickListener);
-                builder.a().show();
+                                .setMessage(dialogText)
+                                .setPositiveButton(android.R.string.ok, positiveClickListener)
+                                .setNegativeButton(android.R.string.cancel, positiveClickListener);
+                builder.create().show();
 
             }
             else {
@@ -575,7 +575,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
 
     // Clear the pager's page state and refresh the selected page
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // The pager's saved page state is dropped before the newly selected page is refreshed.
         viewPager.currentPageView = null;
         refreshPageFragment(position, captionsVisible, false);
@@ -583,7 +583,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
 
     // Refresh the scrolled page and the one after it
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, both the current page and the one coming into view are visible, so both
         // get the current caption state.
         refreshPageFragment(position, captionsVisible, false);
@@ -591,7 +591,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public void onBackPressed() {

@@ -467,8 +467,9 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
 
                                 String promptText = getString(R.string.file_save_permission_request);
 
-                                new android.support.v7.app.c.a(this).b(promptText).a(dialogClickListener)
-                                        .b(dialogClickListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(promptText)
+                                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
                                 return true;
                             } else {

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery208125_Content extends AndromoActivity implements ViewPager.e
+public class Gallery208125_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	/*
 	 * ********* Constants *********
@@ -327,11 +327,11 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery208125_Content.this)
-						.b(message)
-						.a(listener)
-						.b(listener);
-				android.support.v7.app.c dialog = builder.a();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery208125_Content.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener);
+				android.support.v7.app.AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 			else
@@ -382,7 +382,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int i, float positionOffset)
+	public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
 	{
 		// Keep the caption state of the current and the next page in sync while scrolling.
 		Gallery208125_Content.this.updateFragmentCaptions(i, this.captionsVisible, false);
@@ -390,14 +390,14 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int i)
+	public final void onPageSelected(int i)
 	{
 		pager.currentPageView =null;
 		Gallery208125_Content.this.updateFragmentCaptions(i, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 

@@ -580,11 +580,11 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 								}
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-						builder.b(message)
-								.a(dialogOnClickListener)
-								.b(dialogOnClickListener)
-								.a()
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+						builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogOnClickListener)
+								.setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+								.create()
 								.show();
 					} else {
 						// We do not have permission and the user has not checked "don't show again before"

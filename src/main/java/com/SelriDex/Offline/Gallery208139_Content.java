@@ -792,10 +792,10 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(getString(R.string.file_save_permission_request))
-                        .a(listener)
-                        .b(listener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create().show();
 
             } else {
 

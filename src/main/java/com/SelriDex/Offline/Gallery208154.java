@@ -426,7 +426,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                         pendingItemId = itemId;
 
                         // need to fetch file save permission
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     String message = getString(com.SelriDex.Offline.R.string.file_save_permission_request);
                                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -440,12 +440,14 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                                         }
                                     };
 
-                                    android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
+                                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                                     // Both buttons get the same listener. It requests the
                                     // permission only on BUTTON_POSITIVE, and any other button
                                     // closes the dialog without asking.
-                                    alertBuilder.b(message).a(okListener).b(okListener);
-                                    android.support.v7.app.c alert = alertBuilder.a();
+                                    alertBuilder.setMessage(message)
+                                            .setPositiveButton(android.R.string.ok, okListener)
+                                            .setNegativeButton(android.R.string.cancel, okListener);
+                                    android.support.v7.app.AlertDialog alert = alertBuilder.create();
                                     alert.show();
                                 } else {
                                     String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};

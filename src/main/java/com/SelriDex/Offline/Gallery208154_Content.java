@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery208154_Content extends AndromoActivity implements ViewPager.e
+public class Gallery208154_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     private static AndromoActivity.ThemeHelper helper;
     PhotoPagerAdapter pagerAdapter;
@@ -183,7 +183,9 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                c dialog = new c.a(this).b(message).a(okListener).b(okListener).a();
+                AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okListener)
+                        .setNegativeButton(android.R.string.cancel, okListener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(Gallery208154_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -395,7 +397,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp; at density 2.0 that is 32 px.
         this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.setOnPageChangeListener((ViewPager.e)this);
+        this.pager.setOnPageChangeListener(this);
         // The caller passes the page in "index_position"; -1 or no extras leaves the pager on page
         // 0. Passing false jumps without the scroll animation.
         if (this.restorePosition) {
@@ -573,7 +575,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 
@@ -582,13 +584,13 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
      * range and updateFragmentState ignores it.
      */
     @Override
-    public void a(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         this.updateFragmentState(position, this.captionsVisible, false);
         this.updateFragmentState(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         this.pager.currentPageView = null;
         this.updateFragmentState(position, this.captionsVisible, false);
     }

@@ -819,10 +819,10 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 								}
 							};
 
-							new android.support.v7.app.c.a(this).b(rationale)
-								.a(cl)
-								.b(cl)
-								.a()
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
+								.setPositiveButton(android.R.string.ok, cl)
+								.setNegativeButton(android.R.string.cancel, cl)
+								.create()
 								.show();
 						} else {
 							// Uses the same request code 2 as permissionRequestCode above.

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery208156_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery208156_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter adapter;
@@ -90,11 +90,11 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c alertDialog = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a();
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create();
 
                 alertDialog.show();
             }
@@ -378,7 +378,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             }
 
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -741,11 +741,11 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // Both this page and the next one are updated because two pages can be on screen during a
         // scroll. At the last page, position + 1 equals the count and applyCaptionState ignores
         // it.
@@ -754,7 +754,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.currentPageView = null;
         applyCaptionState(position, captionState, false);
     }

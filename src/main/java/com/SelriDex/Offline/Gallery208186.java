@@ -483,7 +483,9 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(context).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(context).setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Returns before the wallpaper is applied. If the user grants the
                                 // permission, onRequestPermissionsResult applies it.
                                 return true;

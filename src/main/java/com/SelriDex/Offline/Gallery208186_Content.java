@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery208186_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery208186_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeHelper navigationChecker = new ThemeHelper();
 
@@ -160,7 +160,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
         // The value 2 must match the case in onRequestPermissionsResult and the literal request
         // code used below. Otherwise the grant never triggers setPhotoAsWallpaper.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // The request is sent only if the user taps the positive button; the negative button
             // just closes the dialog.
@@ -185,11 +185,11 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                    .b(message)
-                    .a(listener)
-                    .b(listener)
-                    .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener)
+                    .create()
                     .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -384,11 +384,11 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         //-- refresh the captions state
         refreshPhotoFragment(i, captionsVisible, false);
         // The page at i and the one after it are refreshed, and refreshPhotoFragment ignores
@@ -397,7 +397,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         photoPager.currentPageView = null;
         refreshPhotoFragment(i, captionsVisible, false);
     }

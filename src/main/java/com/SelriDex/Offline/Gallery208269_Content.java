@@ -50,7 +50,7 @@ import java.util.Map;
  * An activity that listens for changes to wallpaper and shows a toast notification when wallpaper
  * is set successfully from the photos activity, and gives option for sharing pictures
  */
-public class Gallery208269_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery208269_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -226,7 +226,9 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                                 }
                             }
                         };
-                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 // request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -547,18 +549,18 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This refreshes the caption state of the page at position and of the page after it.
         updatePageFragment(position, captionsVisible, false);
         updatePageFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.currentPageView = null;
         updatePageFragment(position, captionsVisible, false);
     }
@@ -761,7 +763,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
             }
             // If index is valid, set the pager to that index
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 

@@ -426,7 +426,10 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
 
-                                final android.support.v7.app.c dialog = new android.support.v7.app.c.a(this).b(permissionDialogMessage).a(okListener).b(okListener).a();
+                                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(permissionDialogMessage)
+                                        .setPositiveButton(android.R.string.ok, okListener)
+                                        .setNegativeButton(android.R.string.cancel, okListener).create();
                                 dialog.show();
                             } else {
                                 // Request the permission. The result will be received in onRequestPermissionsResult()
