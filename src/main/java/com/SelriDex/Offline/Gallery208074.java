@@ -52,7 +52,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
   protected RecyclerView recyclerView;
   protected RecyclerView.LayoutManager layoutManager;
 
-  int sourceId = -1;
+  int calculatedColumnCount = -1;
   PhotoAdapter adapter;
   private int selectedPosition = -1;
 
@@ -509,8 +509,8 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
     // Paired with unregisterReceiver in onDestroy. Both must stay in the same lifecycle pair.
     registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
-    if (sourceId == -1) {
-      sourceId = ColumnCalculator.calculate(Gallery208074.this);
+    if (calculatedColumnCount == -1) {
+      calculatedColumnCount = ColumnCalculator.calculate(Gallery208074.this);
     }
 
     setToolbarTitle(R.string.Gallery208074_activity_title);

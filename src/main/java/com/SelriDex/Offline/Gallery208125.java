@@ -59,7 +59,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
 
-    int contentIndex = -1;
+    int calculatedColumnCount = -1;
     int permissionRequestCode;
     private int selectedPosition;
 
@@ -528,9 +528,9 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
         // together.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
-        // Get the content index once
-        if (this.contentIndex == -1) {
-            this.contentIndex = ColumnCalculator.calculate(this);
+        // Calculate the column count once
+        if (this.calculatedColumnCount == -1) {
+            this.calculatedColumnCount = ColumnCalculator.calculate(this);
         }
         super.setToolbarTitle(R.string.Gallery208125_activity_title);
 

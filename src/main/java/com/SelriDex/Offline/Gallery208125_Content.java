@@ -84,7 +84,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Set in onCreate and handed to every page fragment.
 	 */
-	private ImageCache captionState = null;
+	private ImageCache imageCache = null;
 
 	/*
 	 * Copies the photo asset into the public Pictures folder of the app and returns the file URI of the copy,
@@ -240,7 +240,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 					// Passing captionsVisible means a recreated page picks up the current caption
 					// state.
 					result = PhotoViewerFragment.newInstance("Gallery208125" + "/gallery_999032_794668_208125" + '/' + fileNames[position],
-							titleNames[position], captionNames[position],captionsVisible, captionState);
+							titleNames[position], captionNames[position],captionsVisible, imageCache);
 
 				}
 			}
@@ -382,18 +382,18 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float positionOffset, int positionOffsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Keep the caption state of the current and the next page in sync while scrolling.
-		Gallery208125_Content.this.updateFragmentCaptions(i, this.captionsVisible, false);
-		Gallery208125_Content.this.updateFragmentCaptions(i + 1, this.captionsVisible, false);
+		Gallery208125_Content.this.updateFragmentCaptions(position, this.captionsVisible, false);
+		Gallery208125_Content.this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
 		pager.currentPageView =null;
-		Gallery208125_Content.this.updateFragmentCaptions(i, this.captionsVisible, false);
+		Gallery208125_Content.this.updateFragmentCaptions(position, this.captionsVisible, false);
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 		this.captionsVisible = savedInstanceState != null
 				? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsDefault;
-		captionState = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
 
@@ -574,7 +574,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 
 				// Update the current page, then the other loaded pages
 				int position = pager.getCurrentItem();
-				// The current page animates; other live pages switch without animation. Pages not
+				// The current page switches at once; other live pages on their next frame. Pages not
 				// alive pick up the state from getItem when they are recreated.
 				updateFragmentCaptions(position, this.captionsVisible, true);
 
@@ -939,7 +939,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 		unregisterReceiver(wallpaperReceiver);
 	}
 
-	private void updateFragmentCaptions(int position, boolean visible, boolean animate)
+	private void updateFragmentCaptions(int position, boolean visible, boolean immediate)
 	{
 		// Positions outside the adapter range are ignored, so callers may pass i + 1 on the last
 		// page.
@@ -949,7 +949,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 
 			if (fragment != null)
 			{
-				fragment.setCaptionsVisible(visible, animate);
+				fragment.setCaptionsVisible(visible, immediate);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static ThemeHelper parentNavigation = new ThemeHelper();
 
-	int contentId = -1;
+	int calculatedColumnCount = -1;
 	private int initialIndex = -1;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -151,16 +151,16 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 
 			@Override
 			public final void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-				int posision = getAdapterPosition();
+				int position = getAdapterPosition();
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (wallpaperEnabled) {
 					// The item id carries the adapter position and the group id picks the action.
 					// onContextItemSelected reads both back, with group 1 for wallpaper and 3 for
 					// share.
-					menu.add(1, /* itemId */posision, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, /* itemId */position, 0, R.string.photo_context_menu_wallpaper);
 				}
 				if (shareEnabled) {
-					menu.add(3, /* itemId */posision, 0, R.string.photo_context_menu_share);
+					menu.add(3, /* itemId */position, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
@@ -444,9 +444,9 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 		// the lifecycle.
 		registerReceiver(wallpaperReceiver, filter);
 
-		// Computed only while still -1, so an id already set is kept.
-		if (contentId == -1) {
-			contentId = ColumnCalculator.calculate(this);
+		// Computed only while still -1, so a count already set is kept.
+		if (calculatedColumnCount == -1) {
+			calculatedColumnCount = ColumnCalculator.calculate(this);
 		}
 
 		setToolbarTitle(R.string.Gallery208139_activity_title);

@@ -75,7 +75,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
      * may replace this from "CaptionState".
      */
     private boolean captionsVisible = captionsEnabled;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
     private int storagePermissionRequestCode;
 
     @Override protected boolean isDetailActivity()
@@ -549,7 +549,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
                     String photoFileUrl = path + photoFiles[position];
                     // New pages take the current caption state. A page recreated after a toggle
                     // therefore matches the others without being in the weak map.
-                    return PhotoViewerFragment.newInstance(photoFileUrl, titles[position], captions[position], captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance(photoFileUrl, titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return null;
@@ -574,7 +574,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
     @Override
     public final void onPageScrollStateChanged(int state) {}
 
-    private void updateFragmentCaptions(int pagePosition, boolean captionsShouldBeShown, boolean isChecked) {
+    private void updateFragmentCaptions(int pagePosition, boolean captionsShouldBeShown, boolean immediate) {
         // Out-of-range positions are ignored, so callers may pass neighbours without bounds
         // checks.
         if (pagePosition < 0 || pagePosition >= pagerAdapter.getCount()) {
@@ -585,7 +585,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
         // It also records it in fragmentReferences.
         PhotoViewerFragment currentFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, pagePosition);
         if (currentFragment != null) {
-            currentFragment.setCaptionsVisible(captionsShouldBeShown, isChecked);
+            currentFragment.setCaptionsVisible(captionsShouldBeShown, immediate);
         }
     }
 
@@ -600,7 +600,7 @@ public class Gallery208139_Content extends AndromoActivity implements ViewPager.
 
         // This must be set before the adapter is created, because getItem hands it to every new
         // page.
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Listen for wallpaper changes, then create the photo viewer.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -58,7 +58,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView.LayoutManager layoutManager;
     int permissionRequestCode;
     private int pendingItemId;
-    int themeId = -1;
+    int calculatedColumnCount = -1;
 
     private int selectedIndex = RecyclerView.NO_POSITION;
     private boolean wallpaperPending = false;
@@ -68,7 +68,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
     // 0 = single column list, 1 = grid
     private int layoutStyle = 1;
 
-    private Uri copyPhotoToPictures(int itemIdToCopy, boolean isTemporaryWallpaper) {
+    private Uri copyPhotoToPictures(int itemIdToCopy, boolean forWallpaper) {
         Uri photoUriToCopy;
         Uri imageFileUri = null;
         File destinationFile = null;
@@ -81,7 +81,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                 String filePrefix = photoUriToCopy.getLastPathSegment();
                 String fileExtension = filePrefix.substring(filePrefix.lastIndexOf("."));
 
-                if (isTemporaryWallpaper) {
+                if (forWallpaper) {
                     if (null != filePrefix && !"".equals(filePrefix)) {
                         fileExtension = filePrefix.substring(filePrefix.lastIndexOf("."));
                         // Wallpaper copies share the prefix "wallpaper" and keep the source
@@ -504,8 +504,8 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         // Registered here and unregistered in onDestroy. The two must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
         registerReceiver(wallpaperReceiver, intentFilter);
-        if (themeId == -1) {
-            themeId = ColumnCalculator.calculate(this);
+        if (calculatedColumnCount == -1) {
+            calculatedColumnCount = ColumnCalculator.calculate(this);
         }
         setToolbarTitle(com.SelriDex.Offline.R.string.Gallery208154_activity_title);
         recyclerView = (RecyclerView) findViewById(com.SelriDex.Offline.R.id.recycler);
@@ -667,7 +667,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(com.SelriDex.Offline.R.layout.index_grid_entry, parent, false);
             return new ThumbnailViewHolder(v, thumbSize, clickListener);
         }

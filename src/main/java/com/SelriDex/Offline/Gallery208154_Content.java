@@ -61,7 +61,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver  wallpaperReceiver   = new WallpaperSetReceiver();
     private boolean                  wallpaperPending    = false;
     private boolean                  captionsVisible     = captionsDefault;
-    private ImageCache             captionsManager     = null;
+    private ImageCache               imageCache          = null;
 
     private int                     permissionRequestCode;
 
@@ -199,11 +199,11 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
      * Indexes outside the adapter are ignored, so callers may pass position + 1 on the last page.
      * instantiateItem is used to reach the fragment already attached for that position.
      */
-    private void updateFragmentState(final int index, final boolean captionsVisible, final boolean resizeImage) {
+    private void updateFragmentState(final int index, final boolean captionsVisible, final boolean immediate) {
         if (index >= 0 && index < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, resizeImage);
+                fragment.setCaptionsVisible(captionsVisible, immediate);
             }
         }
     }
@@ -387,7 +387,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         // A saved caption flag takes precedence; if the key is absent from a saved bundle,
         // captions show.
         this.captionsVisible = ((icicle != null) ? icicle.getBoolean("CaptionState", true) : this.captionsDefault);
-        this.captionsManager = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Paired with unregisterReceiver in onDestroy; moving either call alone unbalances
         // registration.
@@ -768,11 +768,11 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
             if (resources != null) {
                 final String[] gallery_photo_list = resources.getStringArray(R.array.Gallery208154_photo_files);
                 final String[] gallery_photo_titles = resources.getStringArray(R.array.Gallery208154_photo_titles);
-                final String[] gallery_photo_slideshow_titles = resources.getStringArray(R.array.Gallery208154_photo_captions);
-                if (gallery_photo_list != null && gallery_photo_titles != null && gallery_photo_slideshow_titles != null) {
+                final String[] gallery_photo_captions = resources.getStringArray(R.array.Gallery208154_photo_captions);
+                if (gallery_photo_list != null && gallery_photo_titles != null && gallery_photo_captions != null) {
                     // Titles and captions are indexed by the same position, so both arrays must be
                     // at least as long as the photo file array.
-                    fragment = PhotoViewerFragment.newInstance("Gallery208154/gallery_999032_794668_208154/" + gallery_photo_list[position], gallery_photo_titles[position], gallery_photo_slideshow_titles[position], Gallery208154_Content.this.captionsVisible, Gallery208154_Content.this.captionsManager);
+                    fragment = PhotoViewerFragment.newInstance("Gallery208154/gallery_999032_794668_208154/" + gallery_photo_list[position], gallery_photo_titles[position], gallery_photo_captions[position], Gallery208154_Content.this.captionsVisible, Gallery208154_Content.this.imageCache);
                     return (Fragment)fragment;
                 }
             }
@@ -784,14 +784,14 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         public final Object instantiateItem(final ViewGroup container, final int position) {
             final Object item = super.instantiateItem(container, position);
             if (item != null) {
-                final PhotoViewerFragment view = (PhotoViewerFragment)item;
+                final PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 final WeakReference<Fragment> ref = this.fragments.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
                 // Replaces any earlier reference for this position, so the map always points at
                 // the fragment most recently attached there.
-                this.fragments.put(position, new WeakReference<Fragment>((Fragment)view));
+                this.fragments.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }

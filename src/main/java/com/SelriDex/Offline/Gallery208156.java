@@ -58,7 +58,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 	/**
 	 * -1 means the spacing has not been calculated yet. It is calculated once in onCreate.
 	 */
-	int columnSpacing = -1;
+	int calculatedColumnCount = -1;
 
 	// Recycler view and its layout manager
 	protected RecyclerView recyclerView;
@@ -151,7 +151,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			View photoView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
 			return new ThumbnailHolder(photoView, thumbnailSize, clickListener);
 		}
@@ -606,8 +606,8 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 		// matching lifecycle methods.
 		registerReceiver(wallpaperReceiver, intentFilter);
 
-		if (columnSpacing == -1) {
-			columnSpacing = ColumnCalculator.calculate(this);
+		if (calculatedColumnCount == -1) {
+			calculatedColumnCount = ColumnCalculator.calculate(this);
 		}
 
 		setToolbarTitle(R.string.Gallery208156_activity_title);

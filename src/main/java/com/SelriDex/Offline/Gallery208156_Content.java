@@ -191,7 +191,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
         return "file://" + directory + File.separator + fullUri;
     }
 
-    private Uri copyPhotoToPictures(int position, boolean isAttach) {
+    private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
         Uri uri = null;
         String assetPath = getPhotoPath(position);
         File outputFile = null;
@@ -205,10 +205,10 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                 // "beach.png" gives ".png".
                 String wallpaperFileExtension = wallpaperFileName.substring(wallpaperFileName.lastIndexOf("."));
 
-                // In attach mode only the extension is kept and the copy is named "wallpaper",
+                // For a wallpaper only the extension is kept and the copy is named "wallpaper",
                 // giving wallpaper.png, then wallpaper1.png and so on. Otherwise the asset's own
                 // name is reused.
-                if (isAttach){
+                if (forWallpaper){
                     if (wallpaperFileName != null && !"".equals(wallpaperFileName)) {
                         wallpaperFileExtension = wallpaperFileName.substring(wallpaperFileName.lastIndexOf("."));
                         wallpaperFileName = "wallpaper";

@@ -66,7 +66,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
     int permissionRequestCode;
     private int selectedPosition;
 
-    int sourceId = -1;
+    int calculatedColumnCount = -1;
 
     private int savedIndex = -1;
 
@@ -81,7 +81,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
     /**
      * Copies an asset to a new file on device, and returns the file URI.
      */
-    private Uri prepareImageUri(int index, boolean overwrite) {
+    private Uri prepareImageUri(int index, boolean forWallpaper) {
         Uri uri = null;
 
         // Obtain asset path
@@ -98,7 +98,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                 // The flag only picks the base name. The unique-name step below still keeps any
                 // existing file from being replaced, so repeated wallpapers pile up as
                 // wallpaper.png, wallpaper1.png and so on.
-                if (overwrite) {
+                if (forWallpaper) {
                     if (targetFileName != null && !"".equals(targetFileName)) {
                         targetBaseName = "wallpaper";
                         targetFileExt = targetFileName.substring(targetFileName.lastIndexOf("."));
@@ -558,8 +558,8 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 marks "not yet computed", so the calculation runs once per instance.
-        if (sourceId == -1) {
-            sourceId = ColumnCalculator.calculate(this);
+        if (calculatedColumnCount == -1) {
+            calculatedColumnCount = ColumnCalculator.calculate(this);
         }
 
         setToolbarTitle(R.string.Gallery208186_activity_title);

@@ -68,7 +68,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperPending = false; //true if waiting for the wallpaper broadcast
 
     private boolean captionsVisible = captionsAvailable;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     public Gallery208186_Content() {
         super();
@@ -173,9 +173,9 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Ignore all other buttons
-                        switch (i) {
+                        switch (which) {
                         case Dialog.BUTTON_NEGATIVE:
                             break;
                         case Dialog.BUTTON_POSITIVE:
@@ -215,8 +215,8 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
             captionsVisible = !captionsVisible;
             int currentPhotoPosition = photoPager.getCurrentItem();
             refreshPhotoFragment(currentPhotoPosition, captionsVisible, true);
-            // The current page gets an animated transition above, and every other live fragment
-            // switches without one. Entries whose weak reference was cleared come back null and
+            // The current page switches at once above, and every other live fragment on its next
+            // frame. Entries whose weak reference was cleared come back null and
             // are skipped.
             for (int position = 0; position < pagerAdapter.getCount(); position++) {
                 PhotoViewerFragment fragment = null;
@@ -301,7 +301,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
 
         // With no saved state, captions start visible exactly when they are available.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is paired with the unregisterReceiver in onDestroy. Moving either one
@@ -388,18 +388,18 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //-- refresh the captions state
-        refreshPhotoFragment(i, captionsVisible, false);
-        // The page at i and the one after it are refreshed, and refreshPhotoFragment ignores
-        // positions outside the adapter. On the last page, i+1 is therefore a no-op.
-        refreshPhotoFragment(i+1, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
+        // The page at position and the one after it are refreshed, and refreshPhotoFragment ignores
+        // positions outside the adapter. On the last page, position+1 is therefore a no-op.
+        refreshPhotoFragment(position+1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         photoPager.currentPageView = null;
-        refreshPhotoFragment(i, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -418,11 +418,11 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
      * instantiateItem returns the fragment already held for this position or creates one, and
      * records it in photoFragmentRefs. A negative or too-large position does nothing.
      */
-    private void refreshPhotoFragment(int position, boolean visible, boolean transition) {
+    private void refreshPhotoFragment(int position, boolean visible, boolean immediate) {
         if ((position >= 0) && (position < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, transition);
+                fragment.setCaptionsVisible(visible, immediate);
             }
         }
     }
@@ -746,7 +746,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                 if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
                     // Assumes the titles and captions arrays are at least as long as the files
                     // array, since all three are indexed by the same position.
-                    result = PhotoViewerFragment.newInstance("Gallery208186/gallery_999032_794668_208186/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                    result = PhotoViewerFragment.newInstance("Gallery208186/gallery_999032_794668_208186/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
 

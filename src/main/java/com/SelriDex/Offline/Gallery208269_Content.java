@@ -77,7 +77,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsVisible = captionsAvailable;
 
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
 
     /**
@@ -247,9 +247,9 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
      * Updates a page fragment with captions visible or not
      *
      * @param index       view index to update
-     * @param captionSate Flag specifying caption visibility state
+     * @param captionState Flag specifying caption visibility state
      */
-    private void updatePageFragment(int index, boolean captionSate, boolean animate) {
+    private void updatePageFragment(int index, boolean captionState, boolean immediate) {
         // On the last page, the scroll callback passes position + 1, which is past the end; this
         // range check turns that call into a no-op.
         if (index >= 0 && index < pagerAdapter.getCount()) {
@@ -259,7 +259,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem
                     (pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionSate, animate);
+                fragment.setCaptionsVisible(captionState, immediate);
             }
         }
     }
@@ -601,7 +601,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                     // shorter array throws ArrayIndexOutOfBoundsException.
                     fragment = PhotoViewerFragment.newInstance("Gallery208269/gallery_999032_794668_208269" +
                                     "/" + photoFiles[index], photoTitles[index],
-                            photoCaptions[index], captionsVisible, captionHelper);
+                            photoCaptions[index], captionsVisible, imageCache);
                 }
             }
 
@@ -732,7 +732,7 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
         } else {
             captionsVisible = captionsAvailable;
         }
-            captionHelper = ImageCache.getInstance(this);
+            imageCache = ImageCache.getInstance(this);
 
 
         // register a broadcast receiver for wallpaper change event
@@ -834,9 +834,8 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                 return true;
             case R.id.captions:
                 int index;
-                // The current page is updated with animation. The loop below updates the other
-                // cached pages without animation and skips the current index, which was already
-                // done.
+                // The current page is updated at once. The loop below updates the other cached
+                // pages on their next frame and skips the current index, which was already done.
                 captionsVisible = !captionsVisible;
                 index = pager.getCurrentItem();
                 updatePageFragment(index, captionsVisible, true);

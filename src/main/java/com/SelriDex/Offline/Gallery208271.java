@@ -486,9 +486,9 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 means no theme color has been resolved yet.
-        if (themeColor == -1) {
-            themeColor = ColumnCalculator.calculate(this);
+        // -1 means no column count has been calculated yet.
+        if (calculatedColumnCount == -1) {
+            calculatedColumnCount = ColumnCalculator.calculate(this);
         }
 
         setToolbarTitle(R.string.Gallery208271_activity_title);
@@ -613,7 +613,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView recyclerView;
     Gallery208271.PhotoAdapter photoAdapter;
     protected RecyclerView.LayoutManager layoutManager;
-    int themeColor = -1;
+    int calculatedColumnCount = -1;
 
     /**
      * An implementation of RecyclerView.Adapter that provides access to the gallery photos.

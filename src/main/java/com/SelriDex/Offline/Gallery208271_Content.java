@@ -75,7 +75,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
 
     private boolean captionsVisible = captionsEnabledByDefault;
 
-    private ImageCache captionRepository = null;
+    private ImageCache imageCache = null;
 
     private int permissionRequestCode;
 
@@ -245,7 +245,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
 
     private void refreshPageFragment(int position,
                                      boolean captionsVisible,
-                                     boolean handlePendingData) {
+                                     boolean immediate) {
         // The bounds check lets callers pass position + 1 on the last page, and -1, without
         // effect.
         if (position >= 0 && position < pagerAdapter.getCount()) {
@@ -253,7 +253,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
             // one through getItem.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, handlePendingData);
+                fragment.setCaptionsVisible(captionsVisible, immediate);
             }
         }
     }
@@ -337,7 +337,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     fragment = PhotoViewerFragment.newInstance("Gallery208271/gallery_999032_794668_208271/" + photoFiles[position],
                             photoTitles[position], photoCaptions[position],
-                            captionsVisible, captionRepository);
+                            captionsVisible, imageCache);
                 }
             }
             // Null is returned only when resources are unavailable.
@@ -641,7 +641,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionRepository = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register the wallpaper receiver
         final IntentFilter changedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -803,7 +803,7 @@ public class Gallery208271_Content extends AndromoActivity implements ViewPager.
                 captionsVisible = !captionsVisible;
                 final int currentItem = viewPager.getCurrentItem();
 
-                // Only the visible page is refreshed with handlePendingData set to true.
+                // Only the visible page is refreshed with immediate set to true.
                 refreshPageFragment(currentItem, captionsVisible, true);
 
                 // Loop through any other currently instantiated views other than the current position

@@ -67,10 +67,10 @@ public class PhotoViewerFragment extends Fragment {
   }
 
   /**
-   * Shows or hides the caption: at once when now is set, else on the view's next frame. The state
-   * is kept for a view not made yet.
+   * Shows or hides the caption: at once when immediate is set, else on the view's next frame. The
+   * state is kept for a view not made yet.
    */
-  public void setCaptionsVisible(boolean visible, boolean now) {
+  public void setCaptionsVisible(boolean visible, boolean immediate) {
     final Bundle args = getArguments();
     args.putBoolean(CAPTIONS_VISIBLE, visible);
     final TextView caption = captionView;
@@ -84,7 +84,7 @@ public class PhotoViewerFragment extends Fragment {
         caption.setVisibility(args.getBoolean(CAPTIONS_VISIBLE) ? View.VISIBLE : View.GONE);
       }
     };
-    if (now) {
+    if (immediate) {
       apply.run();
     } else {
       caption.post(apply);
