@@ -17,7 +17,7 @@ public class FileAssetProvider extends ContentProvider
 {
     private static String describeOpenError(Uri uri)
     {
-        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, new Object[] { uri });
+        return AndromoApplication.getInstance().getString(R.string.unable_to_open_file, uri);
     }
 
     private AssetManager mAssets;

@@ -393,7 +393,7 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
             // openFd requires the asset to be stored uncompressed.
             copyStream(getResources().getAssets().openFd(fileToCopy), copiedFile);
             // The scan broadcast makes the new file appear in gallery apps.
-            Intent mediaUpdateIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+            Intent mediaUpdateIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 newUri);
 
             sendBroadcast(mediaUpdateIntent);
@@ -545,13 +545,13 @@ public class Gallery208074 extends AndromoActivity implements ItemClickListener 
           layoutManager = new LinearLayoutManager(Gallery208074.this);
           break;
       }
-      recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
+      recyclerView.setLayoutManager(layoutManager);
 
       // The column width doubles as the square thumbnail size.
       adapter = new PhotoAdapter(Gallery208074.this, columnWidth, this);
 
       if (layoutStyle == 1) {
-        recyclerView.addItemDecoration(new com.SelriDex.Offline.GridSpacingDecoration(
+        recyclerView.addItemDecoration(new GridSpacingDecoration(
             Gallery208074.this, 4.0F));
       }
 

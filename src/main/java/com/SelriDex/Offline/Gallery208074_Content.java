@@ -117,7 +117,7 @@ public class Gallery208074_Content extends AndromoActivity implements ViewPager.
         File sdCard;
         // API 8 and later use the public Pictures directory. Older versions build the same
         // "Pictures/Life Hacks - Offline" path under external storage by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             sdCard = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
         }

@@ -239,7 +239,7 @@ public class Gallery208125 extends AndromoActivity implements ItemClickListener 
 
             // API 9 and above, or a chooser-capable device, go through MediaStore and a chooser.
             // Only the remaining case writes the stream directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 
                 // Check whether wallpaper feature is allowed
                 if (wallpaperEnabled) {

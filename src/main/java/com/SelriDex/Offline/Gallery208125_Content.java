@@ -170,7 +170,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 								copyAssetToFile(afd, newFile);
 
 								// Let the media scanner pick up the newly copied image.
-								Intent mediaScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+								Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 								sendBroadcast(mediaScannerIntent);
 							}
 							catch (IOException e)
@@ -695,7 +695,7 @@ public class Gallery208125_Content extends AndromoActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred())
 			{
 				if (wallpaperEnabled)
 				{

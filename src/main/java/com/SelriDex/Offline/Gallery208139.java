@@ -212,7 +212,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 				 * directly. On older APIs the path is built from the external
 				 * storage directory. */
 				File exportDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
 				}
 				else {
@@ -325,7 +325,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 
 		// The direct WallpaperManager path is only taken below API 9, and only when the helper
 		// does not prefer the chooser.
-		if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
 			// Set the wallpaper directly using the WallpaperManager.
 			final String imagePath = getImagePath(index);
 			if (imagePath != "") {

@@ -209,7 +209,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
     private String getPhotoPath(int itemId) {
         Resources resources = getResources();
-        String[] photoFileList = resources.getStringArray(com.SelriDex.Offline.R.array.Gallery208154_photo_files);
+        String[] photoFileList = resources.getStringArray(R.array.Gallery208154_photo_files);
         // itemId is the adapter position, but it indexes photo_files while the adapter shows
         // photo_index_files. Both arrays must have the same length and order, or the wrong photo
         // is used or the index overflows.
@@ -228,7 +228,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         // file and offer it to a set-as chooser
         if (wallpaperEnabled) {
             // check for stream-based wallpaper setting capabilities and restrictions
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 if (wallpaperEnabled) {
 
                     String fullPhotoAssetPath = getPhotoPath(fileId);
@@ -239,7 +239,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                         // need to copy to SD card to have a file Uri to pass to setAs intent
                         Uri imageFileUri = copyPhotoToPictures(fileId, wallpaperEnabled);
                         if (imageFileUri == null) {
-                            Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File imageFile = new File(imageFileUri.getPath());
@@ -279,7 +279,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                             // The chosen app needs these grants to open the content URI.
                             int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                             intent.addFlags(flags);
-                            Intent chooser = Intent.createChooser(intent, getString(com.SelriDex.Offline.R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             String eventLabel = getActivityTitleForAnalytics();
@@ -311,7 +311,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                                                 eventLabel = getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
-                                                Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException ne) {
@@ -336,7 +336,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                         String eventLabel = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
-                        Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -364,7 +364,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.SelriDex.Offline.R.string.Gallery208154_activity_title);
+        return getString(R.string.Gallery208154_activity_title);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.SelriDex.Offline.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                         // need to fetch file save permission
                         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    String message = getString(com.SelriDex.Offline.R.string.file_save_permission_request);
+                                    String message = getString(R.string.file_save_permission_request);
                                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) {
@@ -478,7 +478,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                                 // Sharing needs no copy to storage, which is why this branch asks
                                 // for no storage permission.
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.SelriDex.Offline.provider.FileAssetProvider/" + assetPathToShare));
-                                shareIntent = Intent.createChooser(shareIntent, getString(com.SelriDex.Offline.R.string.share_using));
+                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
                             }
@@ -507,8 +507,8 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         if (calculatedColumnCount == -1) {
             calculatedColumnCount = ColumnCalculator.calculate(this);
         }
-        setToolbarTitle(com.SelriDex.Offline.R.string.Gallery208154_activity_title);
-        recyclerView = (RecyclerView) findViewById(com.SelriDex.Offline.R.id.recycler);
+        setToolbarTitle(R.string.Gallery208154_activity_title);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnail side starts at a third of the shorter screen edge. On 1080x1920 that is
@@ -546,7 +546,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        final int contentAdLayoutId = com.SelriDex.Offline.R.id.contentAdLayout;
+        final int contentAdLayoutId = R.id.contentAdLayout;
         LinearLayout contentAdLayout = (LinearLayout) findViewById(contentAdLayoutId);
         AdLoader.loadAd(this, contentAdLayout);
 
@@ -560,7 +560,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final int contentAdLayoutId = com.SelriDex.Offline.R.id.contentAdLayout;
+        final int contentAdLayoutId = R.id.contentAdLayout;
         LinearLayout contentAdLayout = (LinearLayout) findViewById(contentAdLayoutId);
         AdLoader.loadAd(this, contentAdLayout);
     }
@@ -616,7 +616,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected void setContentView() {
-        setContentView(com.SelriDex.Offline.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
     /**
@@ -628,7 +628,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         private ImageCache imageLoader = null;
         private final LayoutInflater inflater;
         private int thumbSize;
-        int arrayResId = com.SelriDex.Offline.R.array.Gallery208154_photo_index_files;
+        int arrayResId = R.array.Gallery208154_photo_index_files;
         Resources resources;
         String[] photoFiles;
 
@@ -649,7 +649,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailViewHolder tvh = (ThumbnailViewHolder) holder;
-            if (null != tvh && null != ((ThumbnailViewHolder) tvh).thumbnail) {
+            if (null != tvh && null != tvh.thumbnail) {
                 String path = "Gallery208154/gallery_999032_794668_208154" + "/" + photoFiles[position];
                 ImageLoadCallback callback = new ImageLoadCallback(tvh.thumbnail, path);
                 // The tag records which path the view is waiting for, because recycled views can
@@ -668,7 +668,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(com.SelriDex.Offline.R.layout.index_grid_entry, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new ThumbnailViewHolder(v, thumbSize, clickListener);
         }
 
@@ -686,7 +686,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(com.SelriDex.Offline.R.id.thumbnail);
+                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Each thumbnail is square at the side computed in onCreate.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
@@ -705,15 +705,15 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 int indexPosition = getAdapterPosition();
 
-                menu.setHeaderTitle(com.SelriDex.Offline.R.string.photo_context_menu_title);
+                menu.setHeaderTitle(R.string.photo_context_menu_title);
 
                 if (wallpaperEnabled) {
                     // The item id is the adapter position, read back in onContextItemSelected.
-                    menu.add(1, indexPosition, 0, com.SelriDex.Offline.R.string.photo_context_menu_wallpaper);
+                    menu.add(1, indexPosition, 0, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (shareEnabled) {
-                    menu.add(3, indexPosition, 0, com.SelriDex.Offline.R.string.photo_context_menu_share);
+                    menu.add(3, indexPosition, 0, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -728,7 +728,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
             // Only changes this activity started show a toast. The flag is cleared so each set
             // gives one toast. The chooser route never raises the flag, so it shows none.
             if (wallpaperPending) {
-                Toast.makeText(ctx, com.SelriDex.Offline.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(ctx, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

@@ -98,7 +98,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                 File pictures;
                 // getExternalStoragePublicDirectory exists from API 8 on, so older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
                 } else {
                     pictures = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Life Hacks - Offline");
@@ -321,7 +321,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery208154_Content.helper.isReachable((Context)this, "material");
+        return Gallery208154_Content.helper.isReachable(this, "material");
     }
 
     @Override
@@ -388,14 +388,14 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
         // captions show.
         this.captionsVisible = ((icicle != null) ? icicle.getBoolean("CaptionState", true) : this.captionsDefault);
         this.imageCache = ImageCache.getInstance(this);
-        final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; moving either call alone unbalances
         // registration.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp; at density 2.0 that is 32 px.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The margin is 16 dp; at density 2.0 that is 32 px.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The caller passes the page in "index_position"; -1 or no extras leaves the pager on page
@@ -437,15 +437,14 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // Share is added in code rather than inflated. Show-as-action value 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // Share is added in code rather than inflated.
         if(this.shareEnabled){
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
                 if(shareItem != null){
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -598,14 +597,13 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
     /**
      * Shows a toast only when wallpaperPending was set by this activity's direct set path. Other
      * wallpaper changes are ignored, and the flag is cleared so one change gives one toast.
-     * Duration 1 is LENGTH_LONG.
      */
     private final class WallpaperSetReceiver extends BroadcastReceiver
     {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (Gallery208154_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery208154_Content.this.wallpaperPending = false;
             }
         }
@@ -613,7 +611,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
 
     private void setAsWallpaper(final int imageToSet){
         // Old devices set the wallpaper directly; otherwise the saved image is handed to a "set as" chooser.
-        if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
             if (wallpaperEnabled) {
                 final String root = this.getPhotoPath(imageToSet);
                 if (root != "") {
@@ -623,7 +621,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                         // shows no toast.
                         this.wallpaperPending = true;
                         final InputStream image = this.getResources().getAssets().open(root);
-                        final WallpaperManager wallpapers = WallpaperManager.getInstance((Context)this);
+                        final WallpaperManager wallpapers = WallpaperManager.getInstance(this);
                         try {
                             wallpapers.setStream(image);
                         } finally {
@@ -632,7 +630,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                         this.getActivityTitleForAnalytics();
                     } catch (final IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -644,7 +642,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     // plus the asset's extension, made unique.
                     Uri imageUri = this.saveToPictures(imageToSet, wallpaperEnabled);
                     if (imageUri == null) {
-                        Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     File f = new File(imageUri.getPath());
@@ -665,7 +663,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     }
 
                     if(uri != null){
-                        final Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(uri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
                         // The receiving app needs these grants to open the MediaStore Uri.
@@ -688,7 +686,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                                             this.wallpaperPending = true;
 
                                             final InputStream image = this.getResources().getAssets().open(root);
-                                            final WallpaperManager wallpapers = WallpaperManager.getInstance((Context)this);
+                                            final WallpaperManager wallpapers = WallpaperManager.getInstance(this);
 
                                             try {
                                                 wallpapers.setStream(image);
@@ -698,7 +696,7 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                                             this.getActivityTitleForAnalytics();
                                         } catch (final IOException e) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText((Context)this, R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (final NullPointerException ex2) {
@@ -773,11 +771,11 @@ public class Gallery208154_Content extends AndromoActivity implements ViewPager.
                     // Titles and captions are indexed by the same position, so both arrays must be
                     // at least as long as the photo file array.
                     fragment = PhotoViewerFragment.newInstance("Gallery208154/gallery_999032_794668_208154/" + gallery_photo_list[position], gallery_photo_titles[position], gallery_photo_captions[position], Gallery208154_Content.this.captionsVisible, Gallery208154_Content.this.imageCache);
-                    return (Fragment)fragment;
+                    return fragment;
                 }
             }
             fragment = null;
-            return (Fragment)fragment;
+            return fragment;
         }
 
         @Override

@@ -277,7 +277,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 				File pictures;
 				// getExternalStoragePublicDirectory exists from API 8. Older devices build the
 				// Pictures path by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictures = new File(
 				            Environment.getExternalStoragePublicDirectory(
 				            		Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
@@ -434,7 +434,7 @@ public class Gallery208156 extends AndromoActivity implements ItemClickListener{
 
 		// API 9 or later, or a helper that reports a wallpaper API, uses the export-and-chooser
 		// route. Otherwise the asset is streamed to WallpaperManager.
-		if((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserPreferred()) {
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserPreferred()) {
 			// Use the platform wallpaper support
 			setAsWallpaperPlatform(index);
 		} else {

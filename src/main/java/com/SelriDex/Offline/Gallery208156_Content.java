@@ -1,5 +1,6 @@
 package com.SelriDex.Offline;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -67,13 +68,13 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
         // rationale-less request below passes 2 directly.
         permissionRequestCode = 2;
 
-        final String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         if (ContextCompat.checkSelfPermission(this, writePermission) != PackageManager.PERMISSION_GRANTED) {
             // The explanation dialog is shown only when the system says a rationale is due. The
             // negative button just dismisses it without requesting.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, writePermission)) {
-                String message = getString(com.SelriDex.Offline.R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -114,7 +115,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             // only while wallpaperPending is set. Only the direct setStream paths set it, and
             // clearing it here gives one toast per request.
             if (wallpaperPending) {
-                Toast.makeText(context, com.SelriDex.Offline.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -229,7 +230,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists only from API 8. Below that, the same
                 // Pictures folder is built by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     offlineDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
                 }
                 else {
@@ -587,7 +588,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             }
 
             if (shareIntent != null) {
-                shareIntent = Intent.createChooser(shareIntent, getString(com.SelriDex.Offline.R.string.share_using));
+                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -599,7 +600,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
             // On old devices without attach support, the asset stream goes straight to
             // WallpaperManager. Otherwise the photo is copied to Pictures and offered to other
             // apps through ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
                 // Sets the wallpaper directly from the asset
                 String photoPath = getPhotoPath(position);
 
@@ -617,7 +618,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         wallpaperPending = false;
-                        Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -628,7 +629,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                 if (photoPath != "") {
                     uri = copyPhotoToPictures(position, canSetWallpaper);
                     if (uri == null) {
-                        Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -667,7 +668,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                         // the data.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                        Intent chooserIntent = Intent.createChooser(intent, getString(com.SelriDex.Offline.R.string.set_as_chooser_title));
+                        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -695,7 +696,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                                         }
                                         catch (IOException ex) {
                                             wallpaperPending = false;
-                                            Toast.makeText(this, com.SelriDex.Offline.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }

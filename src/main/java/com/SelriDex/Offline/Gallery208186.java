@@ -121,7 +121,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
 
                 // The public Pictures directory API exists from API 8 on. Before that, the same
                 // folder is built by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // FroYo or later: use the public pictures directory
                     appFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Life Hacks - Offline");
@@ -253,7 +253,7 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // From API 9 on, or when the helper asks for it, the image goes through a "set as"
             // chooser. Older SDKs write the asset stream straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isChooserPreferred())) {
 
                 // Need to write to the SD card
                 if (wallpaperEnabled) {

@@ -442,7 +442,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
         if (wallpaperEnabled) {
             // When this holds, the photo goes through a chooser. The else branch skips the chooser
             // and writes the asset straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(position);
                     if (assetPath != "") {

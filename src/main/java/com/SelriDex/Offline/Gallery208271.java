@@ -98,7 +98,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
             File directory = null;
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Life Hacks - Offline");
             } else {
                 directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Life Hacks - Offline");
@@ -218,7 +218,7 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
         if (canSetWallpaper) {
             // Before API 9, and with no chooser available, the asset is set directly without
             // copying it to storage.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserPreferred()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 path = photoAssetPath(index);
                 if (path != "") {
@@ -509,13 +509,13 @@ public class Gallery208271 extends AndromoActivity implements ItemClickListener 
             // the number of columns needed. The window width is then divided by the number of columns
             // to get the final thumbnail size. Note that the comparison needs to be done with a real
             // number rather than an integer to provide the necessary precision.
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // The ratio is compared as a double so a remainder adds a column. At 1920x1080,
             // thumbnailSize starts at min(640, 360) = 360. Integer division gives 5 columns, but
             // 1920 / 360.0 = 5.33, so there are 6 columns of 1920 / 6 = 320 px. At 1080x1920 the
             // ratio is exactly 3.0, so there stay 3 columns of 360 px.
             if (columnCount < ((double) display.getWidth() / thumbnailSize)) columnCount ++;
-            thumbnailSize = (int) (display.getWidth() / columnCount);
+            thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
