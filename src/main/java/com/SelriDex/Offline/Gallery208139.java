@@ -340,7 +340,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 					} finally {
 						imageStream.close();
 					}
-					final String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					// Only set wallpaperPending to false if an exception occurred.
 					wallpaperPending = false;
@@ -364,11 +364,11 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 				// Get the content URI value for the target file. This allows the external app to 
 				// read the image.
 				Uri contentUri = null;
-				String imagePath2 = image.getAbsolutePath();
+				String copiedFilePath = image.getAbsolutePath();
 				// Looks up the MediaStore id by file path. The scan broadcast sent after the copy
 				// runs asynchronously, so the row may not exist yet, and one is then inserted
 				// directly.
-				Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { imagePath2 }, null);
+				Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { copiedFilePath }, null);
 				if (c != null && c.moveToFirst()) {
 					int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
 					Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -376,7 +376,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 				} else {
 					if (image.exists()) {
 						ContentValues values = new ContentValues();
-						values.put(MediaStore.Images.Media.DATA, imagePath2);
+						values.put(MediaStore.Images.Media.DATA, copiedFilePath);
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
@@ -395,7 +395,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 					Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 					// The chooser is started as a new task.
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					final String activityTitle = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					try {
 						startActivity(chooserIntent);
 						// Started an image viewer successfully.
@@ -418,7 +418,7 @@ public class Gallery208139 extends AndromoActivity implements ItemClickListener 
 									} finally {
 										imageStream.close();
 									}
-									final String activityTitle2 = getActivityTitleForAnalytics();
+									getActivityTitleForAnalytics();
 								} catch (IOException f) {
 									// Only set wallpaperPending to false if the exception occurred.
 									wallpaperPending = false;

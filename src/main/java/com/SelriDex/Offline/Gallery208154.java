@@ -282,7 +282,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String eventLabel = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
@@ -308,7 +308,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                                                 } finally {
                                                     wallpaperInputStream.close();
                                                 }
-                                                eventLabel = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -333,7 +333,7 @@ public class Gallery208154 extends AndromoActivity implements ItemClickListener 
                         } finally {
                             wallpaperInputStream.close();
                         }
-                        String eventLabel = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -481,7 +481,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String activityTitle = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 //-- now we kick off the wallpaper chooser
                                 startActivity(chooser);
@@ -507,7 +507,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                                                     input.close();
                                                 }
 
-                                                activityTitle = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                                 return;
                                             } catch (IOException io) {
                                                 // Cleared on failure so that a later, unrelated
@@ -540,7 +540,7 @@ public class Gallery208186_Content extends AndromoActivity implements ViewPager.
                             input.close();
                         }
 
-                        String activityTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException io) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
