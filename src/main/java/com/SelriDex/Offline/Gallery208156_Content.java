@@ -607,12 +607,12 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                 if (photoPath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream photoFile = getResources().getAssets().open(photoPath);
+                        InputStream photoStream = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager.getInstance(this).setStream(photoFile);
+                            WallpaperManager.getInstance(this).setStream(photoStream);
                         }
                         finally {
-                            photoFile.close();
+                            photoStream.close();
                         }
                         getActivityTitleForAnalytics();
                     }
@@ -633,8 +633,8 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                         return;
                     }
 
-                    File watermarkFile = new File(uri.getPath());
-                    String imagePath = watermarkFile.getAbsolutePath();
+                    File wallpaperFile = new File(uri.getPath());
+                    String imagePath = wallpaperFile.getAbsolutePath();
 
                     // This looks up an existing MediaStore row by absolute file path so its
                     // content URI is reused. If there is no row, one is inserted, but only when
@@ -647,7 +647,7 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                         uri = Uri.withAppendedPath(baseUri, "" + id);
                     }
                     else {
-                        if (watermarkFile.exists()) {
+                        if (wallpaperFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, imagePath);
                             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -685,12 +685,12 @@ public class Gallery208156_Content extends AndromoActivity implements ViewPager.
                                     if (photoPath != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream photoFile = getResources().getAssets().open(photoPath);
+                                            InputStream photoStream = getResources().getAssets().open(photoPath);
                                             try {
-                                                WallpaperManager.getInstance(this).setStream(photoFile);
+                                                WallpaperManager.getInstance(this).setStream(photoStream);
                                             }
                                             finally {
-                                                photoFile.close();
+                                                photoStream.close();
                                             }
                                             getActivityTitleForAnalytics();
                                         }

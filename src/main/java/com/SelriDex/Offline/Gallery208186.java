@@ -293,13 +293,13 @@ public class Gallery208186 extends AndromoActivity implements ItemClickListener 
                         }
 
                         if (wallpaperUri != null) {
-                            Intent intnt = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intnt.setDataAndType(wallpaperUri, "image/*");
-                            intnt.putExtra("mimeType", "image/*");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(wallpaperUri, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
                             // Grant read and write access to the receiving app
-                            intnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             String offerString = getString(R.string.set_as_chooser_title);
-                            Intent newIntent = Intent.createChooser(intnt, offerString);
+                            Intent newIntent = Intent.createChooser(attachIntent, offerString);
                             // Needed because the chooser is started from outside a normal task
                             // flow.
                             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

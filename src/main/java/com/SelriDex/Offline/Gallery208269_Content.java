@@ -326,10 +326,10 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                     // The asset path is appended to the app's FileAssetProvider authority, so the
                     // receiving app reads the image through that provider rather than from a file
                     // on storage.
-                    String eventUri = "content://com.SelriDex.Offline.provider" +
+                    String shareUriString = "content://com.SelriDex.Offline.provider" +
                             ".FileAssetProvider/" +
                             fileName;
-                    Uri uri = Uri.parse(eventUri);
+                    Uri uri = Uri.parse(shareUriString);
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -449,13 +449,13 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                                                 // so that a later change made elsewhere shows no
                                                 // toast.
                                                 wallpaperPending = true;
-                                                InputStream bitmap = getResources().getAssets()
+                                                InputStream imageStream = getResources().getAssets()
                                                         .open(filename);
                                                 try {
                                                     WallpaperManager.getInstance(this)
-                                                            .setStream(bitmap);
+                                                            .setStream(imageStream);
                                                 } finally {
-                                                    bitmap.close();
+                                                    imageStream.close();
                                                 }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
@@ -480,11 +480,11 @@ public class Gallery208269_Content extends AndromoActivity implements ViewPager.
                         // As in the fallback path, wallpaperPending is raised before the wallpaper
                         // is written and lowered again if the asset cannot be opened or written.
                         wallpaperPending = true;
-                        InputStream bitmap = getResources().getAssets().open(filename);
+                        InputStream imageStream = getResources().getAssets().open(filename);
                         try {
-                            WallpaperManager.getInstance(this).setStream(bitmap);
+                            WallpaperManager.getInstance(this).setStream(imageStream);
                         } finally {
-                            bitmap.close();
+                            imageStream.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
